@@ -1,0 +1,6 @@
+package com.melvevo.pokefind.callbacks;
+
+public interface FailureCallback {
+
+    public void onFailure();
+}

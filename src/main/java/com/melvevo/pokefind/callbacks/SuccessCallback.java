@@ -1,0 +1,6 @@
+package com.melvevo.pokefind.callbacks;
+
+public interface SuccessCallback {
+
+    public void onSuccess();
+}

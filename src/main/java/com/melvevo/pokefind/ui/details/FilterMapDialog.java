@@ -1,0 +1,151 @@
+package com.melvevo.pokefind.ui.details;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+
+import com.melvevo.pokefind.R;
+import com.melvevo.pokefind.items.Pokemon;
+import com.melvevo.pokefind.utils.PokemonRepository;
+import com.flyco.dialog.c.a_2;
+
+import java.io.IOException;
+
+/**
+ * Lets the user toggle the map filter flags held in PokemonRepository. Each click takes effect at
+ * once, with no apply step.
+ */
+public class FilterMapDialog extends a_2
+{
+    Context context;
+
+    View closeButton;
+    View popupView;
+
+    CheckBox activeCheck;
+    CheckBox expiredCheck;
+
+    CheckBox pokestopsCheck;
+    CheckBox gymCheck;
+
+    Pokemon pokemon;
+    ImageView pokeImage;
+    ImageView pokeExpiredImage;
+
+    public FilterMapDialog(Context context, Pokemon poke)
+    {
+        super(context);
+        this.context = context;
+        pokemon = poke;
+    }
+
+    public static void show(Context context, Pokemon pokemon)
+    {
+        FilterMapDialog dialog = new FilterMapDialog(context, pokemon);
+        dialog.a(new com.flyco.a.a.a())
+                .b(new com.flyco.a.b.a())
+                .a(false)
+                .show();
+    }
+
+    @Override
+    public View a()
+    {
+        a(0.83f);
+        a(new com.flyco.a.a.a());
+
+        popupView = View.inflate(context, R.layout.filtermap_popup, null);
+
+        closeButton = popupView.findViewById(R.id.close);
+
+        activeCheck = (CheckBox)popupView.findViewById(R.id.activePokemonsCheck);
+        expiredCheck = (CheckBox)popupView.findViewById(R.id.expiredPokemonsCheck);
+
+        pokestopsCheck = (CheckBox)popupView.findViewById(R.id.pokestopsCheck);
+        gymCheck = (CheckBox)popupView.findViewById(R.id.gymCheck);
+
+        // A null Pokemon leaves both images unset.
+        if(pokemon!=null) {
+            // A number "#025" becomes 25, giving "icons/poke25.png", because parsing drops leading
+            // zeros. Anything other than digits after removing "#" throws NumberFormatException.
+            String imagePath = "icons/poke" + String.valueOf(Integer.parseInt(pokemon.getNumber().replace("#", ""))) + ".png";
+
+            Bitmap bt = null;
+
+            // A missing asset is only logged. The images stay empty and the dialog still opens.
+            try {
+                bt = BitmapFactory.decodeStream(context.getAssets().open(imagePath));
+                pokeImage = (ImageView)popupView.findViewById(R.id.pokeImageId);
+                pokeImage.setImageBitmap(bt);
+                pokeExpiredImage = (ImageView)popupView.findViewById(R.id.pokeExpiredImageId);
+                pokeExpiredImage.setImageBitmap(bt);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return popupView;
+    }
+
+    @Override
+    public void b() {
+        closeButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                dismiss();
+            }
+        });
+
+        // The boxes are set from their flags before the listeners are attached, so these
+        // setChecked calls write nothing back.
+        activeCheck.setChecked(PokemonRepository.pokemonEnabled);
+        expiredCheck.setChecked(PokemonRepository.gymEnabled);
+
+        pokestopsCheck.setChecked(PokemonRepository.pokestopEnabled);
+        gymCheck.setChecked(PokemonRepository.spawnEnabled);
+
+        // Each listener writes back the same flag its box was read from above.
+        activeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+        {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+            {
+                // These flags are static, so a choice outlives the dialog and is seen by every
+                // reader of PokemonRepository.
+                PokemonRepository.pokemonEnabled = isChecked;
+            }
+        });
+
+        expiredCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+        {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+            {
+                PokemonRepository.gymEnabled = isChecked;
+            }
+        });
+
+        pokestopsCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+        {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+            {
+                PokemonRepository.pokestopEnabled = isChecked;
+            }
+        });
+
+        gymCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+        {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+            {
+                PokemonRepository.spawnEnabled = isChecked;
+            }
+        });
+    }
+}
