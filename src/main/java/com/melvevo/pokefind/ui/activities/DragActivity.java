@@ -176,7 +176,7 @@ public class DragActivity extends BaseMapActivity implements DoneListener {
                                     @Override
                                     public void onResult(boolean status) {
                                         progressBar.setVisibility(View.GONE);
-                                        com.tracking.events.EventTracker.logEvent(ApiConfig.submitEndedEvent);
+                                        com.b.a.a.a(ApiConfig.submitEndedEvent);
                                         DragActivity.this.finish();
                                         SelectActivity.finishRequested = true;
                                     }
@@ -191,7 +191,7 @@ public class DragActivity extends BaseMapActivity implements DoneListener {
                                     @Override
                                     public void onResult(boolean status) {
                                         progressBar.setVisibility(View.GONE);
-                                        com.tracking.events.EventTracker.logEvent(ApiConfig.submitEndedEvent);
+                                        com.b.a.a.a(ApiConfig.submitEndedEvent);
                                         DragActivity.this.finish();
                                         SelectActivity.finishRequested = true;
                                     }
@@ -207,7 +207,7 @@ public class DragActivity extends BaseMapActivity implements DoneListener {
                                 @Override
                                 public void onResult(boolean status) {
                                     progressBar.setVisibility(View.GONE);
-                                    com.tracking.events.EventTracker.logEvent(ApiConfig.submitEndedEvent);
+                                    com.b.a.a.a(ApiConfig.submitEndedEvent);
                                     DragActivity.this.finish();
                                     SelectActivity.finishRequested = true;
                                 }

@@ -7,7 +7,6 @@ import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
-import com.analytics.core.EventTracker;
 import com.melvevo.pokefind.R;
 import com.melvevo.pokefind.callbacks.ResultsCallback;
 import com.melvevo.pokefind.items.ContactInfo;
@@ -155,7 +154,7 @@ public class FindActivity extends BaseMapActivity implements DoneListener {
         initMap();
         setupButtons();
         setupPlaceSearch();
-        EventTracker.track(ApiConfig.findEvent);
+        com.b.a.a.a(ApiConfig.findEvent);
 
 
         adView = (MoPubView) findViewById(R.id.adView);

@@ -146,6 +146,16 @@ public class MainActivity extends BaseSearchActivity implements QueryListener, C
             }
         });
 
+        d tradesButton = itemBuilder.a(tradesIcon).a();
+        tradesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                floatingMenu.b(true);
+                Intent intent = new Intent(MainActivity.this, TradeMapActivity.class);
+                startActivity(intent);
+            }
+        });
+
 
         // Item size in pixels depends on screen density: below 320 dpi it is 100, exactly 320
         // keeps 120, and above 320 it is 150.
@@ -172,6 +182,7 @@ public class MainActivity extends BaseSearchActivity implements QueryListener, C
                 .a(ivSubBuilder, size, size)
                 .a(mapButton, size, size)
                 .a(buddyButton, size, size)
+                .a(tradesButton, size, size)
                 .a(menuButton)
                 .a();
     }

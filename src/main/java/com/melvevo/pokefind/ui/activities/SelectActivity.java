@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.analytics.client.Analytics;
 import com.melvevo.pokefind.R;
 import com.melvevo.pokefind.search.QueryListener;
 import com.melvevo.pokefind.items.Pokemon;
@@ -393,7 +392,7 @@ public class SelectActivity extends BaseSearchActivity implements QueryListener 
         // Sets timeOfDay, so the submit button always has a time to send.
         setupTimeSelection();
 
-        Analytics.logEvent(ApiConfig.submitEvent);
+        com.b.a.a.a(ApiConfig.submitEvent);
     }
 
     @Override

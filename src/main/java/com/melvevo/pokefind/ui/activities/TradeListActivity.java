@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.analytics.client.Analytics;
 import com.astuetz.PagerSlidingTabStrip;
 import com.melvevo.pokefind.R;
 import com.melvevo.pokefind.search.QueryListener;
@@ -256,9 +255,9 @@ public class TradeListActivity extends BaseSearchActivity implements QueryListen
         super.onStart();
 
         // Each analytics session spans one onStart to onStop pair.
-        Analytics.startSession(this);
+        com.b.a.a.a(this);
 
-        Analytics.logEvent(ApiConfig.tradesEvent);
+        com.b.a.a.a(ApiConfig.tradesEvent);
 
     }
 
@@ -267,7 +266,7 @@ public class TradeListActivity extends BaseSearchActivity implements QueryListen
 
         super.onStop();
 
-        Analytics.endSession(this);
+        com.b.a.a.b(this);
 
     }
 }

@@ -75,7 +75,7 @@ public class TradeListFragment extends Fragment {
                         for (Trade t: trades )
                         {
                             Pokemon p = PokemonRepository.findByCode(t.getPokemonCode());
-                            List<String> types = p.getTypes();
+                            List<String> types = p.getTags();
                             for (String english: types )
                             {
                                 if(english.equals(name))

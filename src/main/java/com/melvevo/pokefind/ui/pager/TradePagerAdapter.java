@@ -7,9 +7,9 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.melvevo.pokefind.ui.fragments.TradeListFragment;
 import com.melvevo.pokefind.utils.PokemonRepository;
 
-public class TypePagerAdapter2 extends FragmentPagerAdapter {
+public class TradePagerAdapter extends FragmentPagerAdapter {
 
-    public TypePagerAdapter2(FragmentManager fm) {
+    public TradePagerAdapter(FragmentManager fm) {
         super(fm);
 
         // The list is static and shared, so it is filled only while empty; creating another

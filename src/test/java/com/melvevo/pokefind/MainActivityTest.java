@@ -1,0 +1,60 @@
+package com.melvevo.pokefind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melvevo.pokefind.ui.activities.MainActivity;
+import com.melvevo.pokefind.utils.PokemonRepository;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+    }
+
+    @Test
+    public void launcherShowsTabsSearchAndMenuButtons() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.get();
+        TestBackend.waitFor(() -> ((ViewPager) activity.findViewById(R.id.pager)).getAdapter() != null);
+
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(18, pager.getAdapter().getCount());
+        assertEquals("All", pager.getAdapter().getPageTitle(0));
+        assertNotNull(activity.findViewById(R.id.tabs));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.searchBtnId).getVisibility());
+        assertTrue(PokemonRepository.allPokemon.size() > 0);
+        View menuButton = find(activity.getWindow().getDecorView(), com.d.a.a.a_2.class);
+        assertNotNull(menuButton);
+        assertEquals(View.VISIBLE, menuButton.getVisibility());
+    }
+
+    static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+package com.google.android.gms.common;
+
+/**
+ * Stand-in for Google Play services' ConnectionResult, the reason a GoogleApiClient could not
+ * connect. The stand-in client connects to nothing remote and cannot fail, so none is ever made.
+ */
+public final class ConnectionResult {
+
+    private ConnectionResult() {
+    }
+}

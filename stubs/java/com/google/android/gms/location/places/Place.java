@@ -1,0 +1,12 @@
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Stand-in for Google Play services' Place: a place picked in PlaceAutocompleteFragment.
+ */
+public interface Place {
+    CharSequence getName();
+
+    LatLng getLatLng();
+}
