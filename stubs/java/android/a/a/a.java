@@ -1,3 +1,4 @@
+// Stand-in for the data-binding runtime (shrunk names); see the class comment.
 package android.a.a;
 
 import android.text.TextUtils;

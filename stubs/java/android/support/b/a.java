@@ -1,3 +1,4 @@
+// Stand-in for the multidex support library (shrunk names); see the class comment.
 package android.support.b;
 
 import android.content.Context;

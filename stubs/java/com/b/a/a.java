@@ -1,3 +1,4 @@
+// Stand-in for the analytics SDK (shrunk names); see the class comment.
 package com.b.a;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for MoPub ads, a service that is not here; see the class comment.
 package com.mopub.mobileads;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the floating action menu library (shrunk names), handing on to CircularFloatingActionMenu; see the class comment.
 package com.d.a.a;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the animated dialog library (shrunk names); see the class comment.
 package com.flyco.dialog.c;
 
 import android.app.Dialog;

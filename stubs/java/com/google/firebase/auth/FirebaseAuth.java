@@ -1,3 +1,4 @@
+// Stand-in for Firebase sign-in, a service that is not here; see the class comment.
 package com.google.firebase.auth;
 
 /**

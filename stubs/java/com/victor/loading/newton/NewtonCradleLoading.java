@@ -1,3 +1,4 @@
+// Stand-in for the Newton cradle loading-view library; see the class comment.
 package com.victor.loading.newton;
 
 import android.animation.ValueAnimator;

@@ -1,3 +1,4 @@
+// Stand-in for Google Play services, which are not on these machines; see the class comment.
 package com.google.android.gms.location.places;
 
 import com.google.android.gms.maps.model.LatLng;
