@@ -173,6 +173,7 @@ public class SelectActivity extends BaseSearchActivity implements QueryListener 
         pokemonName.setText("");
         pokemonSpinner.setSelection(0);
 
+        selectedPokemon = null;
         isGym = false;
         isPokestop = false;
     }
