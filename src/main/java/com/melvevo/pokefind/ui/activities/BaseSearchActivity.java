@@ -50,9 +50,7 @@ public class BaseSearchActivity extends AppCompatActivity {
         if (suggestions != null && suggestions.size() > 0) {
             ArrayList<String> finalCursor = new ArrayList<>();
             for (String item : suggestions) {
-                // Items are lowercased but the query is not, so a query with capitals matches
-                // nothing.
-                if (item.toLowerCase().startsWith(query)) { //check what the item starting with
+                if (item.toLowerCase().startsWith(query.toLowerCase())) { //check what the item starting with
                     finalCursor.add(item);
                 }
             }

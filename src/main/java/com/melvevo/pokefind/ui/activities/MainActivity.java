@@ -322,13 +322,6 @@ public class MainActivity extends BaseSearchActivity implements QueryListener, C
     @Override
     public void onAttachFragment(final Fragment fragment) {
         super.onAttachFragment(fragment);
-        // With three already held, the list is reset before adding. A fourth attach, such as when
-        // the pager recreates its pages, starts a fresh list of one instead of growing the old
-        // one.
-        if (fragments.size() == 3) {
-
-            fragments.clear();
-        }
         fragments.add((PokemonListFragment) fragment);
     }
 

@@ -66,8 +66,7 @@ public class PokemonAdapter extends RecyclerView.Adapter {
             if (pokemon.getNumber() == null){
                 com.b.a.a.a("Pokemon number Null");
             } else {
-                // The icon follows the stored preference, while the click handler toggles by the
-                // Pokemon's own favorite flag.
+                // The icon follows the stored preference, and so does the click handler.
                 if (AppPreferences.getInstance().isFavorite(pokemon.getNumber())) {
                     Log.d("", "number " + pokemon.getNumber() + " is favorite");
                     holder.favoriteIcon.setImageResource(R.drawable.redheart);
@@ -158,8 +157,8 @@ public class PokemonAdapter extends RecyclerView.Adapter {
             // This is the position stored at bind time.
             int position = (Integer) view.getTag();
 
-            // Flips the in-memory flag and then persists the change by Pokemon number.
-            if (pokemons.get(position).isFavorite()) {
+            // Toggles the stored preference by Pokemon number, and the in-memory flag with it.
+            if (AppPreferences.getInstance().isFavorite(pokemons.get(position).getNumber())) {
                 ((ImageView) view.findViewById(R.id.favorite)).setImageResource(R.drawable.whiteheart);
                 pokemons.get(position).setFavorite(false);
                 AppPreferences.getInstance().removeFavorite(pokemons.get(position).getNumber());
