@@ -40,10 +40,6 @@ public class LoginActivity extends AppCompatActivity {
     private void signIn() {
         final String name = nameInput.getText().toString().trim();
         final String email = emailInput.getText().toString().trim();
-        if (name.equals("") || email.equals("")) {
-            showMessage(getString(R.string.missing_fields));
-            return;
-        }
         findViewById(R.id.mainProgressBar).setVisibility(View.VISIBLE);
         new UserRegistrationTask(new MessageListener() {
             @Override
@@ -56,7 +52,7 @@ public class LoginActivity extends AppCompatActivity {
                     showMessage(getString(R.string.error));
                 }
             }
-        }, name, email, "").execute();
+        }, name, email, null).execute(); // no profile picture in this form: sent as "null"
     }
 
     private void showMessage(String message) {

@@ -31,7 +31,6 @@ import com.mopub.mobileads.MoPubView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Screen for answering an existing trade. It shows the listed Pokemon and up to three wanted ones,
@@ -80,10 +79,8 @@ public class MakeOfferActivity extends AppCompatActivity {
                 tradePokemon.add(pokemon);
             }
         }
-        // The empty placeholder sorts ahead of every non-empty name, so it stays at position 0
-        // after sorting.
+        // Kept in tradeIds order, so position p reads tradeIds and tradePokemon at p - 1.
         pokemonNames.add(0,"");
-        Collections.sort(pokemonNames);
 
         ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, pokemonNames);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_item);

@@ -146,7 +146,8 @@ public class TradeMapActivity extends BaseMapActivity implements DoneListener {
             public void onClick(View v) {
 
                 AppLog.logDebug("Go to add view!");
-                Intent intent = new Intent(TradeMapActivity.this, PublishOfferActivity.class);
+                // Publishing needs a signed-in user; without one the login screen opens.
+                Intent intent = new Intent(TradeMapActivity.this, AppPreferences.getInstance().getUser() != null ? PublishOfferActivity.class : LoginActivity.class);
                 startActivity(intent);
             }
         });

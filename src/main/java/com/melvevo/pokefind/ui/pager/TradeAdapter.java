@@ -64,8 +64,7 @@ public class TradeAdapter extends RecyclerView.Adapter {
 
         if (showFavorites) {
 
-            // Heart state comes from the stored trade ids, not from the trade's own favorite flag,
-            // which the click handler toggles.
+            // Heart state comes from the stored trade ids, as does the click handler's toggle.
             if (trade.getId() != null) {
                 if (AppPreferences.getInstance().isTrade(trade.getId())) {
                     Log.d("", "trade " + trade.getId() + " is favorite");
@@ -137,8 +136,8 @@ public class TradeAdapter extends RecyclerView.Adapter {
 
             int position = (Integer) view.getTag();
 
-            // Flips the trade's own flag and then persists the change by trade id.
-            if (trades.get(position).isFavorite()) {
+            // Flips the stored state by trade id, and the trade's own flag with it.
+            if (AppPreferences.getInstance().isTrade(trades.get(position).getId())) {
                 ((ImageView) view.findViewById(R.id.favorite)).setImageResource(R.drawable.whiteheart);
                 trades.get(position).setFavorite(false);
                 AppPreferences.getInstance().removeTrade(trades.get(position).getId());
