@@ -52,7 +52,7 @@ public class LoginActivity extends AppCompatActivity {
                     showMessage(getString(R.string.error));
                 }
             }
-        }, name, email, null).execute(); // no profile picture in this form: sent as "null"
+        }, name, email, "").execute();
     }
 
     private void showMessage(String message) {
