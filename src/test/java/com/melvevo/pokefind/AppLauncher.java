@@ -32,7 +32,7 @@ public class AppLauncher {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.waitFor(() -> {
             ViewPager pager = activity.findViewById(R.id.pager);
-            RecyclerView list = pager.getAdapter() == null ? null : (RecyclerView) MainActivityTest.find(pager, RecyclerView.class);
+            RecyclerView list = pager.getAdapter() == null ? null : (RecyclerView) TestBackend.find(pager, RecyclerView.class);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
         });
         View decor = activity.getWindow().getDecorView();

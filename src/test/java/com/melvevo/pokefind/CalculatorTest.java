@@ -1,23 +1,20 @@
 package com.melvevo.pokefind;
 
+import static com.melvevo.pokefind.TestBackend.dialogMessage;
+import static com.melvevo.pokefind.TestBackend.realSpinners;
+import static com.melvevo.pokefind.TestBackend.select;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.melvevo.pokefind.ui.activities.CalcActivity;
-import com.melvevo.pokefind.ui.activities.MainActivity;
 import com.melvevo.pokefind.utils.AppPreferences;
 
 import org.junit.After;
@@ -26,9 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
@@ -38,7 +32,7 @@ public class CalculatorTest {
     @Before
     public void setUp() throws Exception {
         realSpinners(true);
-        Intent intent = openFromMenu(R.drawable.calcbtn);
+        Intent intent = TestBackend.openFromMenu(TestBackend.startHome(), R.drawable.calcbtn);
         assertEquals(CalcActivity.class.getName(), intent.getComponent().getClassName());
         calc = Robolectric.buildActivity(CalcActivity.class, intent).setup().get();
     }
@@ -48,81 +42,17 @@ public class CalculatorTest {
         realSpinners(false);
     }
 
-    /**
-     * Robolectric's spinner calls its listener again on every setSelection, even to the position
-     * already selected, which Android does not: CalcActivity's blank entry selects itself again and
-     * would recurse. This switch gives the platform's own selection (the listener runs on layout).
-     */
-    static void realSpinners(boolean on) {
-        if (on) {
-            System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        } else {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
-    }
-
-    /**
-     * Launches the home screen against the backend stand-in, waits for the pokemon list, opens the
-     * floating menu and taps the item showing the given icon; returns the intent it started.
-     */
-    static Intent openFromMenu(int iconRes) throws Exception {
-        TestBackend.start();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestBackend.waitFor(() -> ((ViewPager) main.findViewById(R.id.pager)).getAdapter() != null);
-        View decor = main.getWindow().getDecorView();
-        MainActivityTest.find(decor, com.d.a.a.a_2.class).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View item = findItem(decor, iconRes);
-        assertNotNull(item);
-        item.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static View findItem(View root, int iconRes) {
-        if (root instanceof com.d.a.a.d) {
-            ImageView icon = (ImageView) MainActivityTest.find(root, ImageView.class);
-            if (shadowOf(icon.getDrawable()).getCreatedFromResId() == iconRes) {
-                return root;
-            }
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findItem(((ViewGroup) root).getChildAt(i), iconRes);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void select(Spinner spinner, String name) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (name.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return;
-            }
-        }
-        throw new AssertionError(name + " not listed");
-    }
-
     private void estimate(String name, String cp) {
         if (name != null) {
             select((Spinner) calc.findViewById(R.id.pokemon_spinner), name);
         }
         ((EditText) calc.findViewById(R.id.cpValue)).setText(cp);
         calc.findViewById(R.id.estimate).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.idle();
     }
 
     private String text(int id) {
         return ((TextView) calc.findViewById(id)).getText().toString();
-    }
-
-    private String lastMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageId)).getText().toString();
     }
 
     @Test
@@ -165,13 +95,13 @@ public class CalculatorTest {
     @Test
     public void badInputShowsMessagesAndCountsNoEstimate() {
         estimate(null, "200");
-        assertEquals(calc.getString(R.string.selectpokemon), lastMessage());
+        assertEquals(calc.getString(R.string.selectpokemon), dialogMessage());
 
         estimate("Pikachu", "");
-        assertEquals(calc.getString(R.string.badvalue), lastMessage());
+        assertEquals(calc.getString(R.string.badvalue), dialogMessage());
 
         estimate(null, "0");
-        assertEquals(calc.getString(R.string.insertcp), lastMessage());
+        assertEquals(calc.getString(R.string.insertcp), dialogMessage());
         assertEquals("???", text(R.id.ourGuess));
         assertEquals(0, AppPreferences.getInstance().getEvCounter());
     }

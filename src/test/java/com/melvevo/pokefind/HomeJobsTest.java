@@ -1,5 +1,9 @@
 package com.melvevo.pokefind;
 
+import static com.melvevo.pokefind.TestBackend.card;
+import static com.melvevo.pokefind.TestBackend.idle;
+import static com.melvevo.pokefind.TestBackend.names;
+import static com.melvevo.pokefind.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -20,9 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.melvevo.pokefind.network.ReportLocationTask;
 import com.melvevo.pokefind.ui.activities.FavoritesActivity;
 import com.melvevo.pokefind.ui.activities.MainActivity;
 import com.melvevo.pokefind.ui.details.NoInternetDialog;
@@ -53,7 +54,7 @@ public class HomeJobsTest {
 
     @Test
     public void listShowsTabsByTypeWithSpottedCountAndIcon() throws Exception {
-        report("147", "71.0", "25.0");
+        TestBackend.reportSighting("71.0", "25.0", "morning", "147");
         MainActivity activity = startLoaded();
 
         ViewPager pager = activity.findViewById(R.id.pager);
@@ -65,7 +66,7 @@ public class HomeJobsTest {
         assertTrue(text(dratini, R.id.spottedCount).matches("[1-9][0-9]* spotted"));
         assertTrue(((ImageView) dratini.findViewById(R.id.pokmonThumbnail)).getDrawable() instanceof BitmapDrawable);
         assertEquals("Not spotted yet", text(card(list(activity, 0), "Tyrogue"), R.id.spottedCount));
-        assertEquals(View.VISIBLE, MainActivityTest.find(activity.getWindow().getDecorView(), com.d.a.a.a_2.class).getVisibility());
+        assertEquals(View.VISIBLE, TestBackend.find(activity.getWindow().getDecorView(), com.d.a.a.a_2.class).getVisibility());
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
         tabs.getChildAt(3).performClick();
@@ -81,7 +82,7 @@ public class HomeJobsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.mainBarId).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tool_bar).getVisibility());
 
-        SearchView searchView = (SearchView) MainActivityTest.find(activity.findViewById(R.id.tool_bar), SearchView.class);
+        SearchView searchView = (SearchView) TestBackend.find(activity.findViewById(R.id.tool_bar), SearchView.class);
         searchView.setQuery("Pi", false);
         idle();
         Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
@@ -137,12 +138,12 @@ public class HomeJobsTest {
 
     @Test
     public void overscrollAtTheTopReloadsTheListFromTheBackend() throws Exception {
-        report("4", "72.0", "25.0");
+        TestBackend.reportSighting("72.0", "25.0", "morning", "4");
         MainActivity activity = startLoaded();
         RecyclerView list = list(activity, 0);
         int before = Integer.parseInt(text(card(list, "Charmander"), R.id.spottedCount).split(" ")[0]);
 
-        report("4", "72.0", "25.0");
+        TestBackend.reportSighting("72.0", "25.0", "morning", "4");
         drag(list, 50, 250);
         TestBackend.waitFor(() -> text(card(list, "Charmander"), R.id.spottedCount).equals((before + 1) + " spotted"));
     }
@@ -172,21 +173,6 @@ public class HomeJobsTest {
 
     // ---- helpers ----
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Reports a sighting through the app's own task and waits for the backend's answer. */
-    private static void report(String pokemonId, String lat, String lon) throws Exception {
-        final boolean[] done = new boolean[2];
-        new ReportLocationTask(RuntimeEnvironment.getApplication(), ok -> {
-            done[0] = true;
-            done[1] = ok;
-        }, lat, lon, "morning", pokemonId).execute();
-        TestBackend.waitFor(() -> done[0]);
-        assertTrue(done[1]);
-    }
-
     private static MainActivity startLoaded() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.waitFor(() -> ((ViewPager) activity.findViewById(R.id.pager)).getAdapter() != null
@@ -203,27 +189,6 @@ public class HomeJobsTest {
             }
         }
         return null;
-    }
-
-    private static View card(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(text(list.getChildAt(i), R.id.name))) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no card " + name + " in " + names(list));
-    }
-
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(text(list.getChildAt(i), R.id.name));
-        }
-        return names;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** A finger dragging down the list from y = from to y = to. */

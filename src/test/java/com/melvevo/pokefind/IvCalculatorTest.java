@@ -1,5 +1,6 @@
 package com.melvevo.pokefind;
 
+import static com.melvevo.pokefind.TestBackend.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
@@ -64,23 +64,23 @@ public class IvCalculatorTest {
 
     @Before
     public void setUp() throws Exception {
-        CalculatorTest.realSpinners(true);
-        Intent intent = CalculatorTest.openFromMenu(R.drawable.ivbtn);
+        TestBackend.realSpinners(true);
+        Intent intent = TestBackend.openFromMenu(TestBackend.startHome(), R.drawable.ivbtn);
         form = Robolectric.buildActivity(IVCalcInfoActivity.class, intent).setup().get();
     }
 
     @After
     public void tearDown() {
-        CalculatorTest.realSpinners(false);
+        TestBackend.realSpinners(false);
     }
 
     private Intent submit(String name, String cp, String hp, String dust) {
-        CalculatorTest.select((Spinner) form.findViewById(R.id.ivPokemonSpinner), name);
+        TestBackend.select((Spinner) form.findViewById(R.id.ivPokemonSpinner), name);
         ((EditText) form.findViewById(R.id.ivCpValue)).setText(cp);
         ((EditText) form.findViewById(R.id.ivHpValue)).setText(hp);
         ((EditText) form.findViewById(R.id.ivDustValue)).setText(dust);
         form.findViewById(R.id.ivCalculate).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(form).getNextStartedActivity();
     }
 
@@ -114,7 +114,7 @@ public class IvCalculatorTest {
         } finally {
             Context.exit();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 

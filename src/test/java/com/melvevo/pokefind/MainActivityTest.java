@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.melvevo.pokefind.ui.activities.MainActivity;
 import com.melvevo.pokefind.utils.PokemonRepository;
@@ -42,23 +41,8 @@ public class MainActivityTest {
         assertNotNull(activity.findViewById(R.id.tabs));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.searchBtnId).getVisibility());
         assertTrue(PokemonRepository.allPokemon.size() > 0);
-        View menuButton = find(activity.getWindow().getDecorView(), com.d.a.a.a_2.class);
+        View menuButton = TestBackend.find(activity.getWindow().getDecorView(), com.d.a.a.a_2.class);
         assertNotNull(menuButton);
         assertEquals(View.VISIBLE, menuButton.getVisibility());
-    }
-
-    static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,9 @@
 package com.melvevo.pokefind;
 
+import static com.melvevo.pokefind.TestBackend.fix;
+import static com.melvevo.pokefind.TestBackend.idle;
+import static com.melvevo.pokefind.TestBackend.mapOf;
+import static com.melvevo.pokefind.TestBackend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,19 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -33,12 +29,9 @@ import com.melvevo.pokefind.items.ContactInfo;
 import com.melvevo.pokefind.items.ItemDetails;
 import com.melvevo.pokefind.items.ListingDetails;
 import com.melvevo.pokefind.items.Pokemon;
-import com.melvevo.pokefind.network.GenFileTask;
 import com.melvevo.pokefind.network.SearchTask;
 import com.melvevo.pokefind.ui.activities.DragActivity;
-import com.melvevo.pokefind.ui.activities.MainActivity;
 import com.melvevo.pokefind.ui.activities.SelectActivity;
-import com.melvevo.pokefind.utils.PokemonRepository;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -59,15 +52,14 @@ public class ReportJobTest {
 
     private Application app;
 
-    /** Robolectric's own spinner fires every setSelection at once; the platform's fires on change, at layout. */
     @BeforeClass
     public static void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        TestBackend.realSpinners(true);
     }
 
     @AfterClass
     public static void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        TestBackend.realSpinners(false);
     }
 
     @Before
@@ -80,13 +72,7 @@ public class ReportJobTest {
 
     @Test
     public void reportedSightingIsFoundWhereTheMarkerStood() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestBackend.waitFor(() -> ((ViewPager) main.findViewById(R.id.pager)).getAdapter() != null);
-        View decor = main.getWindow().getDecorView();
-        MainActivityTest.find(decor, com.d.a.a.a_2.class).performClick();
-        idle();
-        huntButton(decor).performClick();
-        Intent selectIntent = shadowOf(main).getNextStartedActivity();
+        Intent selectIntent = TestBackend.openFromMenu(TestBackend.startHome(), R.drawable.pokemonbtn);
         assertEquals(SelectActivity.class.getName(), selectIntent.getComponent().getClassName());
 
         ActivityController<SelectActivity> select = Robolectric.buildActivity(SelectActivity.class, selectIntent).setup();
@@ -104,7 +90,7 @@ public class ReportJobTest {
         assertEquals("afternoon", dragIntent.getStringExtra("time"));
 
         DragActivity drag = openDrag(select, dragIntent);
-        GoogleMap map = map(drag);
+        GoogleMap map = mapOf(drag);
         fix(40.0, 10.0);
         assertEquals(1, map.getMarkers().size());
         assertEquals(40.0, map.getMarkers().get(0).getPosition().latitude, 1e-9);
@@ -151,7 +137,7 @@ public class ReportJobTest {
         select.get().findViewById(R.id.submit).performClick();
         fix(50.0, -100.0);
         DragActivity drag = openDrag(select, shadowOf(select.get()).getNextStartedActivity());
-        GoogleMap map = map(drag);
+        GoogleMap map = mapOf(drag);
         fix(50.0, -100.0);
 
         View surface = ((SupportMapFragment) drag.getSupportFragmentManager().findFragmentById(R.id.map)).getView();
@@ -172,7 +158,7 @@ public class ReportJobTest {
 
     @Test
     public void submitWithNothingChosenPromptsForAPokemon() throws Exception {
-        loadPokemon();
+        TestBackend.loadPokemon();
         ActivityController<SelectActivity> select = Robolectric.buildActivity(SelectActivity.class).setup();
         Spinner spinner = select.get().findViewById(R.id.pokemon_spinner);
         spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition("Pikachu"));
@@ -188,63 +174,11 @@ public class ReportJobTest {
         assertNull(shadowOf(select.get()).getNextStartedActivity());
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void loadPokemon() throws Exception {
-        final boolean[] done = {false};
-        new GenFileTask(app, () -> done[0] = true).execute();
-        TestBackend.waitFor(() -> done[0]);
-    }
-
-    /** The floating menu item whose icon is the hunt button's. */
-    private static View huntButton(View root) {
-        if (root instanceof com.d.a.a.d && ((ViewGroup) root).getChildAt(0) instanceof ImageView
-                && shadowOf(((ImageView) ((ViewGroup) root).getChildAt(0)).getDrawable()).getCreatedFromResId() == R.drawable.pokemonbtn) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = huntButton(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static DragActivity openDrag(ActivityController<SelectActivity> select, Intent intent) {
         select.pause().stop();
         DragActivity drag = Robolectric.buildActivity(DragActivity.class, intent).setup().get();
         idle();
         return drag;
-    }
-
-    private static GoogleMap map(DragActivity drag) {
-        final GoogleMap[] map = {null};
-        ((SupportMapFragment) drag.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        idle();
-        return map[0];
-    }
-
-    /** A location fix from the device, as the fused location stand-in hears it. */
-    private void fix(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        idle();
-    }
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     /** Submits, answers yes, and waits until the report is sent and both screens close. */

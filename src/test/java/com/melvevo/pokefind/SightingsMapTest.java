@@ -1,5 +1,10 @@
 package com.melvevo.pokefind;
 
+import static com.melvevo.pokefind.TestBackend.fix;
+import static com.melvevo.pokefind.TestBackend.idle;
+import static com.melvevo.pokefind.TestBackend.mapOf;
+import static com.melvevo.pokefind.TestBackend.report;
+import static com.melvevo.pokefind.TestBackend.reportSighting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,29 +15,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.melvevo.pokefind.callbacks.BooleanCallback;
 import com.melvevo.pokefind.items.Pokemon;
-import com.melvevo.pokefind.network.GenFileTask;
 import com.melvevo.pokefind.network.PokestopQueryTask;
-import com.melvevo.pokefind.network.ReportLocationTask;
 import com.melvevo.pokefind.network.ReverseGeocodeTask;
 import com.melvevo.pokefind.ui.activities.FindActivity;
 import com.melvevo.pokefind.ui.activities.MainMapActivity;
@@ -53,7 +48,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Function;
 
 /**
  * The sightings maps (FindActivity, MainMapActivity) against the backend stand-in. Each test uses
@@ -77,7 +71,7 @@ public class SightingsMapTest {
     @Test
     public void findActivityShowsItsPokemonsSightingsGymsAndPokestops() throws Exception {
         reportAll(10, "25");
-        report(cb -> new ReportLocationTask(app, cb, "10.001", "10.0", "morning", "1"));
+        reportSighting("10.001", "10.0", "morning", "1");
         FindActivity find = openFind("Electric", "Pikachu", 10);
         GoogleMap map = mapOf(find);
 
@@ -95,7 +89,7 @@ public class SightingsMapTest {
     @Test
     public void mainMapShowsEveryPokemonAndExplains() throws Exception {
         reportAll(12, "25");
-        report(cb -> new ReportLocationTask(app, cb, "12.001", "12.0", "evening", "1"));
+        reportSighting("12.001", "12.0", "evening", "1");
         PokemonRepository.resetFlags();
         MainMapActivity world = Robolectric.buildActivity(MainMapActivity.class).setup().get();
         locateAndRefresh(world, 12);
@@ -162,8 +156,8 @@ public class SightingsMapTest {
 
     @Test
     public void detailsDialogPagesThroughTheListAndItsPickReachesTheMap() throws Exception {
-        report(cb -> new ReportLocationTask(app, cb, "14.0", "14.0", "morning", "25"));
-        report(cb -> new ReportLocationTask(app, cb, "14.001", "14.0", "evening", "172"));
+        reportSighting("14.0", "14.0", "morning", "25");
+        reportSighting("14.001", "14.0", "evening", "172");
         FindActivity find = openFind("Electric", "Pikachu", 14);
         assertNull(marker(mapOf(find), "Pichu"));
         Bitmap pikachuIcon = marker(mapOf(find), "Pikachu").getIcon();
@@ -200,23 +194,14 @@ public class SightingsMapTest {
     /** A sighting of pokemon pId at (lat, lat), a gym east of it and a pokestop west of it. */
     private void reportAll(double lat, String pId) throws Exception {
         final String at = String.valueOf(lat);
-        report(cb -> new ReportLocationTask(app, cb, at, at, "morning", pId));
+        reportSighting(at, at, "morning", pId);
         report(cb -> new ReverseGeocodeTask(app, cb, at, String.valueOf(lat + SIDE)));
         report(cb -> new PokestopQueryTask(app, cb, at, String.valueOf(lat - SIDE)));
     }
 
-    private static void report(Function<BooleanCallback, AsyncTask<Void, Void, Void>> task) throws Exception {
-        final Boolean[] result = {null};
-        task.apply(ok -> result[0] = ok).execute();
-        TestBackend.waitFor(() -> result[0] != null);
-        assertTrue(result[0]);
-    }
-
     /** Opens FindActivity as a card of the type's tab does, then finds and searches at (lat, lat). */
     private FindActivity openFind(String type, String name, double lat) throws Exception {
-        final boolean[] loaded = {false};
-        new GenFileTask(app, () -> loaded[0] = true).execute();
-        TestBackend.waitFor(() -> loaded[0]);
+        TestBackend.loadPokemon();
         ArrayList<Pokemon> tab = PokemonRepository.filterByType(type);
         Pokemon pokemon = PokemonRepository.findByName(name);
         Intent intent = new Intent(app, FindActivity.class).putExtra("pokemon", pokemon);
@@ -231,30 +216,13 @@ public class SightingsMapTest {
     /** The device reports a fix at (lat, lat), then Refresh is pressed. */
     private void locateAndRefresh(FragmentActivity activity, double lat) throws Exception {
         idle(); // map ready, location client connected
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lat);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        idle();
+        fix(lat, lat);
         refresh(activity);
     }
 
     private static void refresh(final FragmentActivity activity) throws Exception {
         activity.findViewById(R.id.refresh).performClick();
         TestBackend.waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-    }
-
-    private static GoogleMap mapOf(FragmentActivity activity) {
-        final GoogleMap[] map = {null};
-        fragment(activity).getMapAsync(m -> map[0] = m);
-        idle();
-        return map[0];
-    }
-
-    private static SupportMapFragment fragment(FragmentActivity activity) {
-        return (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
     }
 
     private static Marker marker(GoogleMap map, String title) {
@@ -268,14 +236,11 @@ public class SightingsMapTest {
 
     /** Taps the map view just above a point dLon degrees east of the map's centre, at zoom 15. */
     private static void tap(FragmentActivity activity, double dLon) {
-        View view = fragment(activity).getView();
+        View view = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         double worldPx = 256 * Math.pow(2, 15) * activity.getResources().getDisplayMetrics().density;
         float x = (float) (view.getWidth() / 2.0 + dLon / 360 * worldPx);
         float y = view.getHeight() / 2f - 10;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        TestBackend.tap(view, x, y);
     }
 
     private static List<String> texts(View view) {
@@ -289,9 +254,5 @@ public class SightingsMapTest {
             }
         }
         return found;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,11 @@
 package com.melvevo.pokefind;
 
+import static com.melvevo.pokefind.TestBackend.card;
+import static com.melvevo.pokefind.TestBackend.dialogMessage;
+import static com.melvevo.pokefind.TestBackend.fix;
+import static com.melvevo.pokefind.TestBackend.idle;
+import static com.melvevo.pokefind.TestBackend.mapOf;
+import static com.melvevo.pokefind.TestBackend.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,15 +20,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,7 +32,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.melvevo.pokefind.items.Trade;
 import com.melvevo.pokefind.items.User;
@@ -57,9 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The trade jobs through their screens, opened as the app opens them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,10 +132,10 @@ public class TradeJobsTest {
         publish("25", "16", "", 30, 30); // Pikachu: Electric
         publish("16", "4", "", 30, 30.01); // Pidgey: Normal, Flying
         TradeListActivity list = openList(30, 30, 3);
-        assertEquals(names("Pikachu"), shownNames(tab(list, PokemonRepository.filterNames.indexOf("Electric"))));
-        assertEquals(names("Pidgey"), shownNames(tab(list, PokemonRepository.filterNames.indexOf("Flying"))));
-        assertEquals(names("Pidgey"), shownNames(tab(list, PokemonRepository.filterNames.indexOf("Normal"))));
-        assertEquals(names(), shownNames(tab(list, PokemonRepository.filterNames.indexOf("Water"))));
+        assertEquals(Arrays.asList("Pikachu"), names(tab(list, PokemonRepository.filterNames.indexOf("Electric"))));
+        assertEquals(Arrays.asList("Pidgey"), names(tab(list, PokemonRepository.filterNames.indexOf("Flying"))));
+        assertEquals(Arrays.asList("Pidgey"), names(tab(list, PokemonRepository.filterNames.indexOf("Normal"))));
+        assertEquals(Arrays.asList(), names(tab(list, PokemonRepository.filterNames.indexOf("Water"))));
     }
 
     @Test
@@ -258,17 +256,12 @@ public class TradeJobsTest {
 
     /** Opens the trades map from the home screen's floating menu and gives it a location fix. */
     private TradeMapActivity openMap(double lat, double lon) throws Exception {
-        MainActivityTest.find(home.getWindow().getDecorView(), com.d.a.a.a_2.class).performClick();
-        idle();
-        List<View> items = new ArrayList<>();
-        collect(home.getWindow().getDecorView(), com.d.a.a.d.class, items);
-        items.get(items.size() - 1).performClick();
-        Intent intent = next(home);
+        Intent intent = TestBackend.openFromMenu(home, R.drawable.trade_icon);
         assertEquals(TradeMapActivity.class.getName(), intent.getComponent().getClassName());
         mapController = Robolectric.buildActivity(TradeMapActivity.class, intent).setup();
         TradeMapActivity screen = mapController.get();
         idle();
-        fix(screen, lat, lon);
+        fix(lat, lon);
         map = mapOf(screen);
         return screen;
     }
@@ -295,34 +288,13 @@ public class TradeJobsTest {
         return found[0];
     }
 
-    private static View card(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString().equals(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static List<String> shownNames(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
-        }
-        return names;
-    }
-
-    private static List<String> names(String... names) {
-        return Arrays.asList(names);
-    }
-
     /** Opens the publish screen from the map's add button, with the same location fix. */
     private PublishOfferActivity openPublish(double lat, double lon) throws Exception {
         TradeMapActivity mapScreen = openMap(lat, lon);
         mapScreen.findViewById(R.id.addBtnId).performClick();
         PublishOfferActivity publish = Robolectric.buildActivity(PublishOfferActivity.class, next(mapScreen)).setup().get();
         idle();
-        fix(publish, lat, lon);
+        fix(lat, lon);
         return publish;
     }
 
@@ -342,36 +314,12 @@ public class TradeJobsTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(expected);
     }
 
-    private static String dialogMessage() {
-        idle();
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageId)).getText().toString();
-    }
-
-    private static void fix(Activity screen, double lat, double lon) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) screen.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(fix);
-        idle();
-    }
-
-    private static GoogleMap mapOf(FragmentActivity screen) {
-        GoogleMap[] found = new GoogleMap[1];
-        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> found[0] = m);
-        idle();
-        return found[0];
-    }
-
     /** Taps the map's centre, where the newest marker stands, and gives the info window it opened. */
     private static View tapMarker(FragmentActivity screen) {
         ViewGroup surface = (ViewGroup) screen.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         float x = surface.getWidth() / 2f;
         float y = surface.getHeight() / 2f - 3;
-        long t = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        TestBackend.tap(surface, x, y);
         return ((ViewGroup) surface.getChildAt(surface.getChildCount() - 1)).getChildAt(0);
     }
 
@@ -393,20 +341,5 @@ public class TradeJobsTest {
 
     private static Intent next(Activity from) {
         return shadowOf(from).getNextStartedActivity();
-    }
-
-    private static void collect(View root, Class<?> type, List<View> into) {
-        if (type.isInstance(root)) {
-            into.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                collect(((ViewGroup) root).getChildAt(i), type, into);
-            }
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
