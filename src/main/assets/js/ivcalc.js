@@ -73,10 +73,13 @@ function hpAt(stats, s, cpm) {
     return Math.max(10, Math.floor((stats[2] + s) * cpm));
 }
 
+// Each level with its CP multiplier and the stardust and candy of the power-up that reaches it
+// (the one from half a level below; none reaches level 1).
 function allLevels() {
     var levels = [];
     for (var i = 0; i < LEVELS.length; i++) {
-        levels.push({level: LEVELS[i][0], cpm: LEVELS[i][1], dust: LEVELS[i][2], candy: LEVELS[i][3]});
+        var from = LEVELS[i - 1] || [0, 0, 0, 0];
+        levels.push({level: LEVELS[i][0], cpm: LEVELS[i][1], dust: from[2], candy: from[3]});
     }
     JsHandler.levelsFound(JSON.stringify(levels));
 }

@@ -152,6 +152,16 @@ public class IvCalculatorTest {
                 ((TextView) activity.findViewById(R.id.combinationsNum)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.range11)).getText().toString().endsWith("%"));
         assertEquals("41.0", ((TextView) activity.findViewById(R.id.powerups)).getText().toString());
+        // The game's cost of the 41 power-ups from level 20 (those from 20, 20.5, ..., 40):
+        // two from 20 and 20.5, four from each odd level 21..37 on, three from 39, 39.5 and 40.
+        int stardust = 2 * 2500 + 4 * 3000 + 4 * 3500 + 4 * 4000 + 4 * 4500 + 4 * 5000 + 4 * 6000
+                + 4 * 7000 + 4 * 8000 + 4 * 9000 + 3 * 10000;
+        int candy = 2 * 2 + 4 * 3 + 4 * 3 + 2 * 3 + 2 * 4 + 4 * 4 + 4 * 4 + 4 * 6 + 4 * 8 + 4 * 10
+                + 4 * 12 + 3 * 15;
+        assertEquals("Cost " + stardust + " Stardust",
+                ((TextView) activity.findViewById(R.id.stardustId)).getText().toString());
+        assertEquals("Need " + candy + " Candy",
+                ((TextView) activity.findViewById(R.id.candyId)).getText().toString());
 
         // Base stats: the best possible row at level 20 is 100/91/95 with its CP and HP.
         TableLayout stats = activity.findViewById(R.id.secondTable);

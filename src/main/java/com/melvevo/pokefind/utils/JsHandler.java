@@ -19,9 +19,10 @@ import java.util.ArrayList;
  * Runs the functions of js/ivcalc.js in the WebView and takes their answers (JSON strings) through
  * the @JavascriptInterface methods, which the page reaches under the name "JsHandler". The answers
  * go to the listener on the UI thread: the level table as SpawnStats (ratio = level, averageTime =
- * CP multiplier, rank = stardust, count = candy), the IV combinations as GeoPoint (latitude =
- * level, width/height/zoomLevel = attack/defense/stamina IV, longitude = perfection 0..1) and the
- * base stats as SightingCounts (spotted = attack, caught = defense, seen = stamina).
+ * CP multiplier, rank = stardust, count = candy of the power-up that reaches that level), the IV
+ * combinations as GeoPoint (latitude = level, width/height/zoomLevel = attack/defense/stamina IV,
+ * longitude = perfection 0..1) and the base stats as SightingCounts (spotted = attack, caught =
+ * defense, seen = stamina).
  */
 public class JsHandler {
 
