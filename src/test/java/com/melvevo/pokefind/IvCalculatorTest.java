@@ -12,6 +12,7 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -90,9 +91,14 @@ public class IvCalculatorTest {
      * and then every other javascript: URL the app loaded runs there.
      */
     private IVCalcActivity calculate(Intent intent) {
-        IVCalcActivity activity = Robolectric.buildActivity(IVCalcActivity.class, intent).setup().get();
+        return runPage(Robolectric.buildActivity(IVCalcActivity.class, intent).setup().get());
+    }
+
+    private IVCalcActivity runPage(IVCalcActivity activity) {
         WebView webView = activity.findViewById(R.id.webviewId);
         RecordingWebView page = Shadow.extract(webView);
+        // The page that hosts the script and the JsHandler bridge is a local blank one.
+        assertEquals("about:blank", page.urls.get(0));
         page.getWebViewClient().onPageFinished(webView, page.getLastLoadedUrl());
 
         Context cx = Context.enter();
@@ -171,6 +177,19 @@ public class IvCalculatorTest {
         assertEquals("91", text(best, 2));
         assertEquals("95", text(best, 3));
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void levelMovedBeforeTheBaseStatsArriveIsUsedOnceTheyDo() {
+        IVCalcActivity activity = Robolectric.buildActivity(IVCalcActivity.class,
+                submit("Pidgey", "296", "51", "2500")).setup().get();
+        ((SeekBar) activity.findViewById(R.id.seekbar)).setProgress(60);
+        runPage(activity);
+
+        // Best possible Pidgey (100/91/95) at level 30, CP multiplier 0.7317.
+        View best = ((TableLayout) activity.findViewById(R.id.secondTable)).getChildAt(4);
+        assertEquals(String.valueOf((int) (100 * Math.sqrt(91) * Math.sqrt(95) * 0.7317 * 0.7317 / 10)),
+                text(best, 4));
     }
 
     @Test

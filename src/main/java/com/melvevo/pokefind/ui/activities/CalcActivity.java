@@ -169,6 +169,7 @@ public class CalcActivity extends BaseSearchActivity implements QueryListener, M
         try {
             InputStream r = assets.open(filename);
             Bitmap bitmap = BitmapFactory.decodeStream(r);
+            r.close();
             pokemonImage.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -205,6 +206,7 @@ public class CalcActivity extends BaseSearchActivity implements QueryListener, M
     }
 
     private void clearSelection() {
+        selectedPokemon = null;
         pokemonImage.setImageResource(R.drawable.blank_pokemon);
         pokemonSpinner.setSelection(0);
     }
@@ -298,12 +300,13 @@ public class CalcActivity extends BaseSearchActivity implements QueryListener, M
     public void onQueryChanged(String query) {
         AppLog.logDebug("Query: " + query);
 
-        // A query that matches no Pokemon only closes the search bar. On a match, a changed
-        // spinner selection runs the item listener, which also sets the layout mode.
+        // A query that matches no Pokemon in the spinner only closes the search bar. On a match,
+        // the layout mode is set here too, as an unchanged spinner selection runs no listener.
         Pokemon pokemon = PokemonRepository.findByName(query);
 
-        if (pokemon != null) {
+        if (pokemon != null && pokemonNames.contains(pokemon.getName())) {
             showPokemon(pokemon);
+            setEeveeMode(pokemon.getName().toLowerCase().equals("eevee") || pokemon.getName().toLowerCase().equals("tyrogue"));
             for (int i = 0; i < pokemonNames.size(); i++) {
                 if (pokemonNames.get(i).equals(pokemon.getName())) {
                     pokemonSpinner.setSelection(i);

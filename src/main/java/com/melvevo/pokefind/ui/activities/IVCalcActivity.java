@@ -141,7 +141,9 @@ public class IVCalcActivity extends AppCompatActivity implements SearchListener,
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 levelText.setText(getString(R.string.levelVal, progress / 2F));
                 level = progress / 2F;
-                populateStats();
+                if (baseStats != null) {
+                    populateStats();
+                }
             }
 
             @Override
@@ -366,7 +368,7 @@ public class IVCalcActivity extends AppCompatActivity implements SearchListener,
 
 
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.loadUrl("www.ynet.co.il");
+        webView.loadUrl("about:blank");
     }
 
     private void updateRanges() {
