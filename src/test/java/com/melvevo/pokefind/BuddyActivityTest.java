@@ -25,7 +25,9 @@ public class BuddyActivityTest {
 
     @Test
     public void tablesHoldTheAssetLinesThreeARow() throws Exception {
-        BuddyActivity activity = Robolectric.buildActivity(BuddyActivity.class).setup().get();
+        // Resumed again, as on coming back from another screen: each buddy still shows once.
+        BuddyActivity activity = Robolectric.buildActivity(BuddyActivity.class).setup()
+                .pause().stop().restart().start().resume().get();
 
         Map<String, List<String[]>> expected = new HashMap<>();
         BufferedReader reader = new BufferedReader(new InputStreamReader(activity.getAssets().open("buddy.txt")));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.melvevo.pokefind.items.Pokemon;
 import com.melvevo.pokefind.utils.AppPreferences;
 import com.melvevo.pokefind.utils.PokemonRepository;
@@ -18,7 +20,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the home list rests on: the list parse, the type filter and the stored favourites. */
+/**
+ * The rules the home list rests on: the list parse, the type filter, the parcel a pokemon travels
+ * in and the stored favourites.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
 
@@ -61,6 +66,21 @@ public class HomeRulesTest {
             assertEquals(Arrays.asList(), names(PokemonRepository.filterByType("Steel")));
         } finally {
             PokemonRepository.allPokemon = held;
+        }
+    }
+
+    @Test
+    public void parcelKeepsEachPokemonsTypes() {
+        String list = "{\"error\":false,\"message\":{\"stats\":[[]],\"pokemon\":["
+                + pokemon("6", "#006", "Charizard", "Fire", "Flying") + "," + pokemon("132", "#132", "Ditto") + "]}}";
+        ArrayList<Pokemon> parsed = ServerResponseParser.parsePokemons(RuntimeEnvironment.getApplication(), list);
+        assertEquals(2, parsed.size());
+        for (Pokemon pokemon : parsed) {
+            Parcel parcel = Parcel.obtain();
+            pokemon.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            assertEquals(pokemon.getTags(), new Pokemon(parcel).getTags());
+            parcel.recycle();
         }
     }
 

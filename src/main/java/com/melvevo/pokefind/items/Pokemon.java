@@ -9,8 +9,8 @@ import com.melvevo.pokefind.R;
 import java.util.ArrayList;
 
 /**
- * Parcelable as a fixed ten-string array. Context, height, weight and rarity are not written, so a
- * copy read from a Parcel has a null context and zero for the three floats.
+ * Parcelable as a fixed nine-string array and the tag list. Context, height, weight and rarity
+ * are not written, so a copy read from a Parcel has a null context and zero for the three floats.
  */
 public class Pokemon implements Parcelable{
 
@@ -130,21 +130,12 @@ public class Pokemon implements Parcelable{
 
 
     public void writeToParcel(Parcel dest, int flags) {
-        // Tags are joined with commas and split on commas when read, so a tag containing a comma
-        // comes back as two tags. An empty list is written as "" and reads back as a list holding
-        // one empty tag.
-        String tagstring = "";
-        for (String tag : getTags()) {
-            if (tagstring.length() != 0) {
-                tagstring = tagstring + "," + tag;
-            } else {
-                tagstring = tag;
-            }
-        }
         // The index order is the parcel format and must match the reads in the Parcel constructor.
-        // Favorite travels as "1" or "".
-        String[] strings = new String[]{this.name, this.type, this.number, this.description, this.location, this.spottedCount, this.favorite ? "1" : "", this.nickname, this.notes, tagstring};
+        // Favorite travels as "1" or "". The tags follow as a string list, so each tag, and an
+        // empty list, reads back unchanged.
+        String[] strings = new String[]{this.name, this.type, this.number, this.description, this.location, this.spottedCount, this.favorite ? "1" : "", this.nickname, this.notes};
         dest.writeStringArray(strings);
+        dest.writeStringList(getTags());
     }
 
     public static final Creator CREATOR = new Creator() {
@@ -159,11 +150,11 @@ public class Pokemon implements Parcelable{
 
     /**
      * Android's readStringArray needs the array length to equal the written length, so both sides
-     * must stay at ten.
+     * must stay at nine.
      */
     public Pokemon(Parcel source) {
         boolean isFavorite = true;
-        String[] strings = new String[10];
+        String[] strings = new String[9];
         source.readStringArray(strings);
         this.name = strings[0];
         this.type = strings[1];
@@ -178,10 +169,7 @@ public class Pokemon implements Parcelable{
         this.favorite = isFavorite;
         this.nickname = strings[7];
         this.notes = strings[8];
-        this.tags = new ArrayList();
-        for (String tag : strings[9].split(",")) {
-            this.tags.add(tag);
-        }
+        this.tags = source.createStringArrayList();
     }
 
 }

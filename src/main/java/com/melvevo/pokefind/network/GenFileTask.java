@@ -61,7 +61,9 @@ public class GenFileTask extends AsyncTask<Void, Void, Void> {
                 }
             }
         } catch (Exception e) {
-            aHttpURLConnection.disconnect();
+            if (aHttpURLConnection != null) {
+                aHttpURLConnection.disconnect();
+            }
         } finally {
             if (aHttpURLConnection != null) {
                 aHttpURLConnection.disconnect();

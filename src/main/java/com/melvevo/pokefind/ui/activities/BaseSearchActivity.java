@@ -239,24 +239,24 @@ public class BaseSearchActivity extends AppCompatActivity {
         if (searchText != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(searchText, InputMethodManager.SHOW_FORCED);
-        }
-        // Each call installs a new listener that replaces the previous one. The IME search action
-        // sends the trimmed text.
-        searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean handled = false;
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            // Each call installs a new listener that replaces the previous one. The IME search
+            // action sends the trimmed text.
+            searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                @Override
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                    boolean handled = false;
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
-                    if (searchListener != null) {
+                        if (searchListener != null) {
 
-                        searchListener.onQueryChanged(searchText.getText().toString().trim());
+                            searchListener.onQueryChanged(searchText.getText().toString().trim());
+                        }
+                        handled = true;
                     }
-                    handled = true;
+                    return handled;
                 }
-                return handled;
-            }
-        });
+            });
+        }
     }
 
     protected void hideKeyboard() {

@@ -21,6 +21,7 @@ import com.mopub.mobileads.MoPubView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -114,14 +115,16 @@ public class BuddyActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        // A read failure is only logged; the tables are still filled from whatever the lists
-        // contain.
-        try {
-            loadBuddies(this, "buddy.txt");
-        } catch (Exception e) {
-            AppLog.logDebug("Problem opening file " + e.getMessage());
+        // Read and filled while the lists are empty, so a later resume adds no copies. A read
+        // failure is only logged; the tables are still filled from whatever the lists contain.
+        if (list5km.isEmpty() && list3km.isEmpty() && list1km.isEmpty()) {
+            try {
+                loadBuddies(this, "buddy.txt");
+            } catch (Exception e) {
+                AppLog.logDebug("Problem opening file " + e.getMessage());
+            }
+            populateTables();
         }
-        populateTables();
     }
 
     private void applyBackground(BuddyEntry entry, View layout) {
@@ -144,7 +147,9 @@ public class BuddyActivity extends AppCompatActivity {
 
         try {
             AssetManager assets = getAssets();
-            Bitmap bitmap = BitmapFactory.decodeStream(assets.open(filename));
+            InputStream in = assets.open(filename);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
 
             if (bitmap == null) {
                 com.b.a.a.a("Pokemon bitmap Null " + filename);

@@ -21,6 +21,7 @@ import com.melvevo.pokefind.ui.activities.FindActivity;
 import com.melvevo.pokefind.utils.AppPreferences;
 import com.melvevo.pokefind.utils.PokemonRepository;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -106,15 +107,16 @@ public class PokemonAdapter extends RecyclerView.Adapter {
             holder.spottedCountView.setText(pokemon.getSpottedCount());
         }
 
-        // "#25" becomes 25 and then "icons/poke25.png"; leading zeros are dropped, so "#025" maps
-        // there too. A null or non-numeric number throws here, outside the try below.
-        Integer number = Integer.parseInt(pokemon.getNumber().replace("#",""));
-        String filename = "icons/poke" + String.valueOf(number) + ".png";
-
         try {
 
-            // A missing asset throws and is caught below, leaving the previous thumbnail in place.
-            Bitmap bms = BitmapFactory.decodeStream(context.getAssets().open(filename));
+            // "#25" becomes 25 and then "icons/poke25.png"; leading zeros are dropped, so "#025"
+            // maps there too. A null or non-numeric number, like a missing asset, throws and is
+            // caught below, leaving the previous thumbnail in place.
+            Integer number = Integer.parseInt(pokemon.getNumber().replace("#",""));
+            String filename = "icons/poke" + String.valueOf(number) + ".png";
+            InputStream in = context.getAssets().open(filename);
+            Bitmap bms = BitmapFactory.decodeStream(in);
+            in.close();
             if (bms == null){
                 com.b.a.a.a("Pokemon bitmap Null " + filename);
             } else {
