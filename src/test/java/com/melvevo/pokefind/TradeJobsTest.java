@@ -44,6 +44,7 @@ import com.melvevo.pokefind.ui.activities.PublishOfferActivity;
 import com.melvevo.pokefind.ui.activities.TradeFavoritesActivity;
 import com.melvevo.pokefind.ui.activities.TradeListActivity;
 import com.melvevo.pokefind.ui.activities.TradeMapActivity;
+import com.melvevo.pokefind.utils.ApiConfig;
 import com.melvevo.pokefind.utils.AppPreferences;
 import com.melvevo.pokefind.utils.PokemonRepository;
 
@@ -139,6 +140,28 @@ public class TradeJobsTest {
     }
 
     @Test
+    public void tradeOfAnUnknownPokemonTakesNothingFromTheRowItReuses() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            publish("25", "16", "", 5, 100 + i * 0.001);
+        }
+        publish("999", "16", "", 5, 100.02); // no pokemon has this code, so it gets no marker
+        AppPreferences.getInstance().saveUser(new User("8", "Misty", "misty@example.com"));
+        TradeListActivity list = openList(5, 100, 16);
+        RecyclerView all = tab(list, 0);
+        assertEquals(16, all.getAdapter().getItemCount());
+
+        // scrolled to the end, the last trade is bound into a row that showed a Pikachu trade
+        for (int i = 0; i < 20; i++) {
+            all.scrollBy(0, 100);
+        }
+        idle();
+        View unknown = all.findViewHolderForAdapterPosition(15).itemView;
+        assertEquals("", ((TextView) unknown.findViewById(R.id.name)).getText().toString());
+        unknown.performClick();
+        assertNull(next(list));
+    }
+
+    @Test
     public void tradeHeartRoundTripFollowsTheStoredIds() throws Exception {
         publish("25", "16", "", 40, 40);
         TradeListActivity list = openList(40, 40, 2);
@@ -151,6 +174,23 @@ public class TradeJobsTest {
         card(tab(again, 0), "Pikachu").findViewById(R.id.favoriteFrame).performClick();
         assertEquals("0", ((TextView) again.findViewById(R.id.favoriteTotal)).getText().toString());
         assertEquals(0, AppPreferences.getInstance().getTradeCount());
+    }
+
+    @Test
+    public void failedTradeSearchEndsTheLoadingOnTheListAndTheMap() throws Exception {
+        publish("25", "16", "", 90, 90);
+        TradeMapActivity found = openMap(90, 90);
+        found.findViewById(R.id.refresh).performClick();
+        TestBackend.waitFor(() -> map.getMarkers().size() == 2);
+        ApiConfig.baseUrl = ApiConfig.baseUrl + "gone/"; // from here on the backend answers 404
+        found.findViewById(R.id.listBtnId).performClick();
+        TradeListActivity list = Robolectric.buildActivity(TradeListActivity.class, next(found)).setup().get();
+        assertEquals(0, tab(list, 0).getAdapter().getItemCount());
+
+        TradeMapActivity mapScreen = openMap(90, 90);
+        mapScreen.findViewById(R.id.refresh).performClick();
+        TestBackend.waitFor(() -> mapScreen.findViewById(R.id.refresh).getVisibility() == View.GONE);
+        assertEquals(1, map.getMarkers().size());
     }
 
     @Test
@@ -176,17 +216,28 @@ public class TradeJobsTest {
     @Test
     public void publishingWithAMissingFieldShowsTheMessageAndSendsNothing() throws Exception {
         AppPreferences.getInstance().saveUser(new User("7", "Ash", "ash@example.com"));
-        PublishOfferActivity publish = openPublish(60, 60);
+        // The add button is tapped before the first location fix.
+        mapController = Robolectric.buildActivity(TradeMapActivity.class, TestBackend.openFromMenu(home, R.drawable.trade_icon)).setup();
+        TradeMapActivity mapScreen = mapController.get();
+        idle();
+        mapScreen.findViewById(R.id.addBtnId).performClick();
+        PublishOfferActivity publish = Robolectric.buildActivity(PublishOfferActivity.class, next(mapScreen)).setup().get();
+        idle();
         publish.findViewById(R.id.createTradeBtn).performClick(); // nothing chosen
         assertEquals(publish.getString(R.string.missing_fields), dialogMessage());
         pick(publish, R.id.pokemon_spinner, "Pikachu");
         pick(publish, R.id.pokemon_spinner_2, "Pidgey");
         publish.findViewById(R.id.createTradeBtn).performClick(); // no CP
         assertEquals(publish.getString(R.string.missing_fields), dialogMessage());
+        ((EditText) publish.findViewById(R.id.cp)).setText("640");
+        publish.findViewById(R.id.createTradeBtn).performClick(); // no position known yet, so no marker
+        assertEquals(publish.getString(R.string.missing_fields), dialogMessage());
         assertFalse(publish.isFinishing());
 
-        mapController.get().findViewById(R.id.refresh).performClick();
-        TestBackend.waitFor(() -> mapController.get().findViewById(R.id.refresh).getVisibility() == View.GONE);
+        fix(60, 60);
+        map = mapOf(mapScreen);
+        mapScreen.findViewById(R.id.refresh).performClick();
+        TestBackend.waitFor(() -> mapScreen.findViewById(R.id.refresh).getVisibility() == View.GONE);
         assertEquals(1, map.getMarkers().size());
     }
 

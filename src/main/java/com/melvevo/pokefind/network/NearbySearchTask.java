@@ -90,7 +90,9 @@ public class NearbySearchTask extends AsyncTask<Void, Void, Void> {
                 }
             }
         } catch (Exception e) {
-            aHttpURLConnection.disconnect();
+            if (aHttpURLConnection != null) {
+                aHttpURLConnection.disconnect();
+            }
         } finally {
             if (aHttpURLConnection != null) {
                 aHttpURLConnection.disconnect();

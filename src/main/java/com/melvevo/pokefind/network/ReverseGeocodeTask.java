@@ -81,7 +81,9 @@ public class ReverseGeocodeTask extends AsyncTask<Void, Void, Void> {
                 }
             }
         } catch (Exception e) {
-            aHttpURLConnection.disconnect();
+            if (aHttpURLConnection != null) {
+                aHttpURLConnection.disconnect();
+            }
         } finally {
             if (aHttpURLConnection != null) {
                 aHttpURLConnection.disconnect();

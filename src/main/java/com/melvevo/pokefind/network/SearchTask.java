@@ -127,7 +127,9 @@ public class SearchTask extends AsyncTask<Void, Void, Void> {
                 }
             }
         } catch (Exception e) {
-            aHttpURLConnection.disconnect();
+            if (aHttpURLConnection != null) {
+                aHttpURLConnection.disconnect();
+            }
         } finally {
             if (aHttpURLConnection != null) {
                 aHttpURLConnection.disconnect();

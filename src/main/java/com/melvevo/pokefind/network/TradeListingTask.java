@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Lists a pokemon for trade with up to three wanted pokemon and the listing location. The result
@@ -72,19 +73,19 @@ public class TradeListingTask extends AsyncTask<Void, Void, Void> {
 								HmacSigner.signHmac(ApiConfig.httpPost + "+"
 										+ u));
 				// Field order: offered pokemon, user, cp, first wanted pokemon, optional second
-				// and third, then longitude before latitude.
-				String body = "pokemon_t_num=" + pokemonTNum + "&user_t="
-						+ userT + "&cp=" + cp + "&pokemon_e1_num="
-						+ pokemonE1Num;
+				// and third, then longitude before latitude. Each value is form-encoded.
+				String body = "pokemon_t_num=" + URLEncoder.encode(pokemonTNum, "UTF-8") + "&user_t="
+						+ URLEncoder.encode(userT, "UTF-8") + "&cp=" + URLEncoder.encode(cp, "UTF-8")
+						+ "&pokemon_e1_num=" + URLEncoder.encode(pokemonE1Num, "UTF-8");
 				// An empty string leaves the field out. pokemonE2Num and pokemonE3Num must not be
 				// null, because equals on null throws and the task then reports false.
 				if (!pokemonE2Num.equals("")) {
-					body += "&pokemon_e2_num=" + pokemonE2Num;
+					body += "&pokemon_e2_num=" + URLEncoder.encode(pokemonE2Num, "UTF-8");
 				}
 				if (!pokemonE3Num.equals("")) {
-					body += "&pokemon_e3_num=" + pokemonE3Num;
+					body += "&pokemon_e3_num=" + URLEncoder.encode(pokemonE3Num, "UTF-8");
 				}
-				body += "&t_lon=" + longitude + "&t_lat=" + latitude;
+				body += "&t_lon=" + URLEncoder.encode(longitude, "UTF-8") + "&t_lat=" + URLEncoder.encode(latitude, "UTF-8");
 
 				urlConnection.setDoOutput(true);
 				// The length is taken after the body is fully built, so the optional fields are

@@ -138,6 +138,11 @@ public class PublishOfferActivity extends BaseMapActivity implements DoneListene
                 if (position == 0) {
                     Drawable drawable = ContextCompat.getDrawable(PublishOfferActivity.this, R.drawable.blank_pokemon);
                     photoImage.setImageDrawable(drawable);
+                    selectedPokemon = null;
+                    if (marker != null) {
+                        marker.remove();
+                        marker = null;
+                    }
                 } else {
                     selectedPokemon = PokemonRepository.findByName(pokemonNames.get(position));
                     Bitmap thumbnail = PokemonRepository.loadThumbnail(selectedPokemon.getNumber(), PublishOfferActivity.this);
@@ -204,8 +209,9 @@ public class PublishOfferActivity extends BaseMapActivity implements DoneListene
 
     private void submitTrade() {
 
-        // Requires at least one wanted Pokemon, non-empty CP text and a chosen Pokemon.
-        if (offerCount >= 0 && !cpInput.getText().toString().equals("") && selectedPokemon != null) {
+        // Requires at least one wanted Pokemon, non-empty CP text, a chosen Pokemon and its marker,
+        // which stands on the map once both the map and a position are known.
+        if (offerCount >= 0 && !cpInput.getText().toString().equals("") && selectedPokemon != null && marker != null) {
             User user = AppPreferences.getInstance().getUser();
 
             ProgressBar progressBar = (ProgressBar) findViewById(R.id.mainProgressBar);

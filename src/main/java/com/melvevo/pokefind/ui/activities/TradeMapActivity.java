@@ -350,11 +350,11 @@ public class TradeMapActivity extends BaseMapActivity implements DoneListener {
             new NearbySearchTask(new PokemonListCallback() {
                 @Override
                 public void onPokemonList(ArrayList<Trade> list) {
-                    // Progress is hidden before the list is inspected, so an empty result also
-                    // ends it.
+                    // Progress is hidden before the list is inspected, so an empty or failed (null)
+                    // result also ends it.
                     hideProgress();
 
-                    if (list.size() > 0) {
+                    if (list != null && list.size() > 0) {
                         if (trades == null) {
                             trades = new ArrayList<>();
                         }

@@ -57,9 +57,9 @@ public class TradeListFragment extends Fragment {
             @Override
             public void onPokemonList(ArrayList<Trade> trades)
             {
-                // An empty result changes nothing: the list, the progress bar and the fired flag
-                // stay as they were.
-                if(trades.size() > 0)
+                // An empty or failed search (null) keeps the listed trades; either way the list is
+                // attached, the scroll trigger rearmed and the progress bar hidden.
+                if(trades != null && trades.size() > 0)
                 {
                     // Index 0 shows every trade unfiltered. Any other index must be below
                     // filterNames.size().
@@ -75,6 +75,9 @@ public class TradeListFragment extends Fragment {
                         for (Trade t: trades )
                         {
                             Pokemon p = PokemonRepository.findByCode(t.getPokemonCode());
+                            // A code that matches no known Pokemon has no types to match.
+                            if (p == null)
+                                continue;
                             List<String> types = p.getTags();
                             for (String english: types )
                             {
@@ -86,13 +89,11 @@ public class TradeListFragment extends Fragment {
                         }
                         adapter.setTrades(filteredTrades);
                     }
-                    // The adapter is attached to the list only here, once a non-empty result
-                    // arrives.
-                    pokemonList.setAdapter(adapter);
-                    // Rearms the scroll listener so scrolling can trigger another load.
-                    layoutManager.resetFired();
-                    hideProgress();
                 }
+                pokemonList.setAdapter(adapter);
+                // Rearms the scroll listener so scrolling can trigger another load.
+                layoutManager.resetFired();
+                hideProgress();
             }
         }, String.valueOf(PokemonRepository.currentLocation.latitude), String.valueOf(PokemonRepository.currentLocation.longitude), 0, 200, 10).execute();
     }

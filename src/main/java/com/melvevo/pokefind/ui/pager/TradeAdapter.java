@@ -54,11 +54,19 @@ public class TradeAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(TradeViewHolder holder, final int position) {
         final Trade trade = trades.get(position);
-        // An unknown code returns early, leaving the recycled holder's previous content and
-        // listeners.
+        // An unknown code returns early with the recycled holder emptied: no earlier trade's
+        // content, heart or listeners stay on it.
         Pokemon pokemon = PokemonRepository.findByCode(trade.getPokemonCode());
 
         if (pokemon == null){
+            holder.nameView.setText("");
+            holder.postedView.setText("");
+            holder.cpView.setText("");
+            holder.interestedCountView.setText("");
+            holder.thumbnailView.setImageResource(R.drawable.blank_pokemon);
+            holder.favoriteIcon.setVisibility(View.GONE);
+            holder.favoriteFrame.setOnClickListener(null);
+            holder.cardFrame.setOnClickListener(null);
             return;
         }
 
