@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Screen for placing a marker for a pokemon sighting, a gym or a pokestop and submitting its
@@ -71,7 +72,9 @@ public class DragActivity extends BaseMapActivity implements DoneListener {
                     // "icons/poke25.png". A number that is not an integer after that throws
                     // NumberFormatException, which the IOException catch does not handle.
                     String markerIconPath = "icons/poke" + String.valueOf(Integer.parseInt(pokemon.getNumber().replace("#", ""))) + ".png";
-                    bitmap = BitmapFactory.decodeStream(getAssets().open(markerIconPath));
+                    InputStream iconStream = getAssets().open(markerIconPath);
+                    bitmap = BitmapFactory.decodeStream(iconStream);
+                    iconStream.close();
                 }
                 // The icon is always scaled to 125x125. Map taps in onDone reuse this same bitmap.
                 markerBitmap = Bitmap.createScaledBitmap(bitmap, 125, 125, false);

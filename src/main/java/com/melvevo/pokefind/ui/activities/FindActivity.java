@@ -186,6 +186,7 @@ public class FindActivity extends BaseMapActivity implements DoneListener {
         try {
             stream = getAssets().open(pokeName);
             pokemonBitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
 
             // Sighting markers use a fixed 100x100 px icon.
             pokemonBitmap = Bitmap.createScaledBitmap(pokemonBitmap, 100, 100, false);
@@ -254,8 +255,12 @@ public class FindActivity extends BaseMapActivity implements DoneListener {
     private void refreshSightings() {
         if (googleMap != null) {
             // clear() also removes the search marker, so its reference is dropped too. placeMarker
-            // then creates a new marker instead of moving a removed one.
+            // then creates a new marker instead of moving a removed one. The countdown of a tapped
+            // sighting stops with its marker.
             googleMap.clear();
+            if (expiryTimer != null) {
+                expiryTimer.cancel();
+            }
         }
         if (searchMarker != null) {
             searchMarker.remove();

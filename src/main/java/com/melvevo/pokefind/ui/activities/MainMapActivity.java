@@ -116,6 +116,7 @@ public class MainMapActivity extends BaseMapActivity implements DoneListener {
                 ims = getAssets().open(fileName);
 
                 bitmap = BitmapFactory.decodeStream(ims);
+                ims.close();
 
                 bitmap = Bitmap.createScaledBitmap(bitmap, 100, 100, false);
 

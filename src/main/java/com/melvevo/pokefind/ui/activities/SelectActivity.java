@@ -77,6 +77,7 @@ public class SelectActivity extends BaseSearchActivity implements QueryListener 
         try {
             InputStream inputStream = assetManager.open(soundFile);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             pokemonImage.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();

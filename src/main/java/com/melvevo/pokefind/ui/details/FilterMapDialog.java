@@ -14,6 +14,7 @@ import com.melvevo.pokefind.utils.PokemonRepository;
 import com.flyco.dialog.c.a_2;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lets the user toggle the map filter flags held in PokemonRepository. Each click takes effect at
@@ -78,7 +79,9 @@ public class FilterMapDialog extends a_2
 
             // A missing asset is only logged. The images stay empty and the dialog still opens.
             try {
-                bt = BitmapFactory.decodeStream(context.getAssets().open(imagePath));
+                InputStream stream = context.getAssets().open(imagePath);
+                bt = BitmapFactory.decodeStream(stream);
+                stream.close();
                 pokeImage = (ImageView)popupView.findViewById(R.id.pokeImageId);
                 pokeImage.setImageBitmap(bt);
                 pokeExpiredImage = (ImageView)popupView.findViewById(R.id.pokeExpiredImageId);
