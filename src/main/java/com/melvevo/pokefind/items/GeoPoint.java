@@ -4,13 +4,13 @@ package com.melvevo.pokefind.items;
  * Plain mutable holder; every field is zero until assigned.
  */
 public class GeoPoint {
-    public double latitude;
+    public double level;
 
-    public double longitude;
+    public double perfection;
 
-    public int zoomLevel;
+    public int stamina;
 
-    public int width;
+    public int attack;
 
-    public int height;
+    public int defense;
 }

@@ -4,9 +4,9 @@ package com.melvevo.pokefind.items;
  * Plain mutable counters, all zero until assigned.
  */
 public class SightingCounts {
-    public int caught;
+    public int defense;
 
-    public int seen;
+    public int stamina;
 
-    public int spotted;
+    public int attack;
 }

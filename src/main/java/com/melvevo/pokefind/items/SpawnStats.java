@@ -4,11 +4,11 @@ package com.melvevo.pokefind.items;
  * Plain mutable holder; every field is zero until assigned.
  */
 public class SpawnStats {
-    public double averageTime;
+    public double cpMultiplier;
 
-    public int count;
+    public int candy;
 
-    public int rank;
+    public int stardust;
 
-    public double ratio;
+    public double level;
 }

@@ -7,13 +7,14 @@ import com.melvevo.pokefind.items.SpawnStats;
 import java.util.ArrayList;
 
 /**
- * Receives location counts, pokemon spawn stats and pokestop points through three separate calls.
+ * Receives the IV calculator's answers: base stats, the level table and the IV combinations,
+ * through three separate calls.
  */
 public interface SearchListener {
 
-    public void onLocationFound(SightingCounts locationData);
+    public void onBaseStatsFound(SightingCounts baseStats);
 
-    public void onPokemonsFound(ArrayList<SpawnStats> pokemons);
+    public void onLevelsFound(ArrayList<SpawnStats> levels);
 
-    public void onPokestopsFound(ArrayList<GeoPoint> geoPoints);
+    public void onIvsFound(ArrayList<GeoPoint> ivs);
 }

@@ -18,11 +18,9 @@ import java.util.ArrayList;
 /**
  * Runs the functions of js/ivcalc.js in the WebView and takes their answers (JSON strings) through
  * the @JavascriptInterface methods, which the page reaches under the name "JsHandler". The answers
- * go to the listener on the UI thread: the level table as SpawnStats (ratio = level, averageTime =
- * CP multiplier, rank = stardust, count = candy of the power-up that reaches that level), the IV
- * combinations as GeoPoint (latitude = level, width/height/zoomLevel = attack/defense/stamina IV,
- * longitude = perfection 0..1) and the base stats as SightingCounts (spotted = attack, caught =
- * defense, seen = stamina).
+ * go to the listener on the UI thread: the level table as SpawnStats (stardust and candy of the
+ * power-up that reaches that level), the IV combinations as GeoPoint (perfection 0..1) and the
+ * base stats as SightingCounts.
  */
 public class JsHandler {
 
@@ -55,16 +53,16 @@ public class JsHandler {
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
             SpawnStats stats = new SpawnStats();
-            stats.ratio = item.getDouble("level");
-            stats.averageTime = item.getDouble("cpm");
-            stats.rank = item.getInt("dust");
-            stats.count = item.getInt("candy");
+            stats.level = item.getDouble("level");
+            stats.cpMultiplier = item.getDouble("cpm");
+            stats.stardust = item.getInt("dust");
+            stats.candy = item.getInt("candy");
             levels.add(stats);
         }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onPokemonsFound(levels);
+                listener.onLevelsFound(levels);
             }
         });
     }
@@ -76,17 +74,17 @@ public class JsHandler {
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
             GeoPoint point = new GeoPoint();
-            point.latitude = item.getDouble("level");
-            point.width = item.getInt("attack");
-            point.height = item.getInt("defense");
-            point.zoomLevel = item.getInt("stamina");
-            point.longitude = item.getDouble("perfection");
+            point.level = item.getDouble("level");
+            point.attack = item.getInt("attack");
+            point.defense = item.getInt("defense");
+            point.stamina = item.getInt("stamina");
+            point.perfection = item.getDouble("perfection");
             ivs.add(point);
         }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onPokestopsFound(ivs);
+                listener.onIvsFound(ivs);
             }
         });
     }
@@ -95,13 +93,13 @@ public class JsHandler {
     public void baseStatsFound(String json) throws JSONException {
         JSONObject item = new JSONObject(json);
         final SightingCounts stats = new SightingCounts();
-        stats.spotted = item.getInt("attack");
-        stats.caught = item.getInt("defense");
-        stats.seen = item.getInt("stamina");
+        stats.attack = item.getInt("attack");
+        stats.defense = item.getInt("defense");
+        stats.stamina = item.getInt("stamina");
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onLocationFound(stats);
+                listener.onBaseStatsFound(stats);
             }
         });
     }

@@ -70,11 +70,11 @@ public class IVCalcActivity extends AppCompatActivity implements SearchListener,
     private double maxLevel = 0;
     private double level = 20;
 
-    private double candyCostAt(double ratio) {
+    private double cpMultiplierAt(double level) {
         if (powerUpCosts.size() > 0)
-            for (SpawnStats spawnStats : powerUpCosts) {
-                if (spawnStats.ratio == ratio) {
-                    return spawnStats.averageTime;
+            for (SpawnStats levelRow : powerUpCosts) {
+                if (levelRow.level == level) {
+                    return levelRow.cpMultiplier;
                 }
             }
 
@@ -84,7 +84,7 @@ public class IVCalcActivity extends AppCompatActivity implements SearchListener,
 
     private double calcHp(int staminaIv, double level) {
         if (baseStats != null) {
-            return (baseStats.seen + staminaIv) * candyCostAt(level);
+            return (baseStats.stamina + staminaIv) * cpMultiplierAt(level);
         } else
             return 0;
 
@@ -92,7 +92,7 @@ public class IVCalcActivity extends AppCompatActivity implements SearchListener,
 
     private double calcCp(int attackIv, int defenseIv, int staminaIv, double level) {
         if (baseStats != null) {
-            return (baseStats.spotted + attackIv) * Math.pow((baseStats.caught + defenseIv), 0.5) * Math.pow((baseStats.seen + staminaIv), 0.5) * (Math.pow(candyCostAt(level), 2)) / 10;
+            return (baseStats.attack + attackIv) * Math.pow((baseStats.defense + defenseIv), 0.5) * Math.pow((baseStats.stamina + staminaIv), 0.5) * (Math.pow(cpMultiplierAt(level), 2)) / 10;
         } else return 0;
     }
 
@@ -166,46 +166,46 @@ public class IVCalcActivity extends AppCompatActivity implements SearchListener,
 
     private void populateCombinations() {
         for (int i = 0; i < ivResults.size(); i++) {
-            double lat = ivResults.get(i).latitude;
-            int width = ivResults.get(i).width;
-            int height = ivResults.get(i).height;
-            int zoomLevel = ivResults.get(i).zoomLevel;
-            double longi = ivResults.get(i).longitude;
+            double ivLevel = ivResults.get(i).level;
+            int attack = ivResults.get(i).attack;
+            int defense = ivResults.get(i).defense;
+            int stamina = ivResults.get(i).stamina;
+            double perfection = ivResults.get(i).perfection;
 
             TableRow row = new TableRow(this);
 
             row.setPadding(0, 3, 0, 3);
-            TextView latitudeView = new TextView(this);
-            latitudeView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-            latitudeView.setText(String.valueOf(lat));
-            latitudeView.setGravity(Gravity.CENTER);
+            TextView levelView = new TextView(this);
+            levelView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+            levelView.setText(String.valueOf(ivLevel));
+            levelView.setGravity(Gravity.CENTER);
 
-            TextView widthView = new TextView(this);
-            widthView.setText(String.valueOf(width));
-            widthView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-            widthView.setGravity(Gravity.CENTER);
+            TextView attackView = new TextView(this);
+            attackView.setText(String.valueOf(attack));
+            attackView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+            attackView.setGravity(Gravity.CENTER);
 
-            TextView heightView = new TextView(this);
-            heightView.setText(String.valueOf(height));
-            heightView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-            heightView.setGravity(Gravity.CENTER);
+            TextView defenseView = new TextView(this);
+            defenseView.setText(String.valueOf(defense));
+            defenseView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+            defenseView.setGravity(Gravity.CENTER);
 
-            TextView zoomView = new TextView(this);
-            zoomView.setText(String.valueOf(zoomLevel));
-            zoomView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-            zoomView.setGravity(Gravity.CENTER);
+            TextView staminaView = new TextView(this);
+            staminaView.setText(String.valueOf(stamina));
+            staminaView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+            staminaView.setGravity(Gravity.CENTER);
 
-            TextView longitudeView = new TextView(this);
-            longitudeView.setText(String.format("%.02f", longi * 100) + "%");
-            longitudeView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-            longitudeView.setGravity(Gravity.CENTER);
+            TextView perfectionView = new TextView(this);
+            perfectionView.setText(String.format("%.02f", perfection * 100) + "%");
+            perfectionView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+            perfectionView.setGravity(Gravity.CENTER);
             setupButtons();
 
-            row.addView(latitudeView);
-            row.addView(widthView);
-            row.addView(heightView);
-            row.addView(zoomView);
-            row.addView(longitudeView);
+            row.addView(levelView);
+            row.addView(attackView);
+            row.addView(defenseView);
+            row.addView(staminaView);
+            row.addView(perfectionView);
             combinationsTable.addView(row);
         }
     }
@@ -221,57 +221,57 @@ public class IVCalcActivity extends AppCompatActivity implements SearchListener,
         for (int i = 0; i < 4; i++) {
             TableRow row = new TableRow(this);
             row.setPadding(0, 30, 0, 30);
-            TextView latitudeView = new TextView(this);
-            latitudeView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+            TextView labelView = new TextView(this);
+            labelView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             switch (i) {
                 case 0:
-                    latitudeView.setText(getString(R.string.worstPossible));
+                    labelView.setText(getString(R.string.worstPossible));
                     break;
                 case 1:
-                    latitudeView.setText(getString(R.string.yourWorst));
+                    labelView.setText(getString(R.string.yourWorst));
                     break;
                 case 2:
-                    latitudeView.setText(getString(R.string.yourBest));
+                    labelView.setText(getString(R.string.yourBest));
                     break;
                 case 3:
-                    latitudeView.setText(getString(R.string.bestPossible));
+                    labelView.setText(getString(R.string.bestPossible));
                     break;
             }
-            latitudeView.setGravity(Gravity.CENTER);
+            labelView.setGravity(Gravity.CENTER);
 
             int attack = 0;
             int defense = 0;
-            int hp = 0;
+            int stamina = 0;
             int cp = 0;
-            int lvl = 0;
+            int hp = 0;
             if (i == 0) { //worst possible
-                attack = baseStats.spotted;
-                defense = baseStats.caught;
-                hp = baseStats.seen;
+                attack = baseStats.attack;
+                defense = baseStats.defense;
+                stamina = baseStats.stamina;
 
                 cp = (int) calcCp(0, 0, 0, level);
-                lvl = (int) calcHp(0, level);
+                hp = (int) calcHp(0, level);
             } else if (i == 1) { //your worst
-                attack = baseStats.spotted + findWorstIvs().spotted;
-                defense = baseStats.caught + findWorstIvs().caught;
-                hp = baseStats.seen + findWorstIvs().seen;
+                attack = baseStats.attack + findWorstIvs().attack;
+                defense = baseStats.defense + findWorstIvs().defense;
+                stamina = baseStats.stamina + findWorstIvs().stamina;
 
-                cp = (int) calcCp(findWorstIvs().spotted, findWorstIvs().caught, findWorstIvs().seen, level);
-                lvl = (int) calcHp(findWorstIvs().seen, level);
+                cp = (int) calcCp(findWorstIvs().attack, findWorstIvs().defense, findWorstIvs().stamina, level);
+                hp = (int) calcHp(findWorstIvs().stamina, level);
             } else if (i == 2) { //your best
-                attack = baseStats.spotted + findBestIvs().spotted;
-                defense = baseStats.caught + findBestIvs().caught;
-                hp = baseStats.seen + findBestIvs().seen;
+                attack = baseStats.attack + findBestIvs().attack;
+                defense = baseStats.defense + findBestIvs().defense;
+                stamina = baseStats.stamina + findBestIvs().stamina;
 
-                cp = (int) calcCp(findBestIvs().spotted, findBestIvs().caught, findBestIvs().seen, level);
-                lvl = (int) calcHp(findBestIvs().seen, level);
+                cp = (int) calcCp(findBestIvs().attack, findBestIvs().defense, findBestIvs().stamina, level);
+                hp = (int) calcHp(findBestIvs().stamina, level);
             } else if (i == 3) { // best possible
-                attack = baseStats.spotted + 15;
-                defense = baseStats.caught + 15;
-                hp = baseStats.seen + 15;
+                attack = baseStats.attack + 15;
+                defense = baseStats.defense + 15;
+                stamina = baseStats.stamina + 15;
 
                 cp = (int) calcCp(15, 15, 15, level);
-                lvl = (int) calcHp(15, level);
+                hp = (int) calcHp(15, level);
             }
 
             TextView attackView = new TextView(this);
@@ -284,28 +284,28 @@ public class IVCalcActivity extends AppCompatActivity implements SearchListener,
             defenseView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             defenseView.setGravity(Gravity.CENTER);
 
-            TextView hpView = new TextView(this);
-            hpView.setText(String.valueOf(hp));
-            hpView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-            hpView.setGravity(Gravity.CENTER);
+            TextView staminaView = new TextView(this);
+            staminaView.setText(String.valueOf(stamina));
+            staminaView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+            staminaView.setGravity(Gravity.CENTER);
 
             TextView cpView = new TextView(this);
             cpView.setText(String.valueOf(cp));
             cpView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             cpView.setGravity(Gravity.CENTER);
 
-            TextView lvlView = new TextView(this);
-            lvlView.setText(String.valueOf(lvl));
-            lvlView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-            lvlView.setGravity(Gravity.CENTER);
+            TextView hpView = new TextView(this);
+            hpView.setText(String.valueOf(hp));
+            hpView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+            hpView.setGravity(Gravity.CENTER);
 
 
-            row.addView(latitudeView);
+            row.addView(labelView);
             row.addView(attackView);
             row.addView(defenseView);
-            row.addView(hpView);
+            row.addView(staminaView);
             row.addView(cpView);
-            row.addView(lvlView);
+            row.addView(hpView);
             statsTable.addView(row);
             statRows.add(row);
             hideProgress();
@@ -375,21 +375,21 @@ public class IVCalcActivity extends AppCompatActivity implements SearchListener,
         if (ivResults.size() > 0) {
             double max = Double.MIN_VALUE;
             double min = Double.MAX_VALUE;
-            double longiSum = 0;
+            double perfectionSum = 0;
             double maxLvl = Double.MIN_VALUE;
-            for (GeoPoint geo : ivResults) {
-                if (geo.longitude > max) {
-                    max = geo.longitude;
+            for (GeoPoint combination : ivResults) {
+                if (combination.perfection > max) {
+                    max = combination.perfection;
                 }
-                if (geo.longitude < min) {
-                    min = geo.longitude;
+                if (combination.perfection < min) {
+                    min = combination.perfection;
                 }
-                if (geo.latitude > maxLvl) {
-                    maxLvl = geo.latitude;
+                if (combination.level > maxLvl) {
+                    maxLvl = combination.level;
                 }
-                longiSum += geo.longitude;
+                perfectionSum += combination.perfection;
             }
-            double average = longiSum / ivResults.size();
+            double average = perfectionSum / ivResults.size();
             maxLevel = maxLvl;
             AppLog.logDebug("Max: " + max + ", min: " + min + ", avg: " + average + "max level: " + maxLvl);
             final String rangeStr = String.valueOf(Math.round(min * 100)) + "% - " + String.valueOf(Math.round(max * 100)) + "%";
@@ -421,10 +421,10 @@ public class IVCalcActivity extends AppCompatActivity implements SearchListener,
         if (powerUpCosts.size() > 0) {
             int candy = 0;
             int stardust = 0;
-            for (SpawnStats spawnStats : powerUpCosts) {
-                if (spawnStats.ratio > maxLevel) {
-                    stardust += spawnStats.rank;
-                    candy += spawnStats.count;
+            for (SpawnStats levelRow : powerUpCosts) {
+                if (levelRow.level > maxLevel) {
+                    stardust += levelRow.stardust;
+                    candy += levelRow.candy;
                 }
             }
             AppLog.logDebug("Cost " + stardust + " Stardust. Need " + candy + " Candy");
@@ -439,12 +439,12 @@ public class IVCalcActivity extends AppCompatActivity implements SearchListener,
         SightingCounts worst = new SightingCounts();
         if (ivResults.size() > 0) {
             double min = Double.MAX_VALUE;
-            for (GeoPoint geo : ivResults) {
-                if (geo.longitude < min) {
-                    min = geo.longitude;
-                    worst.spotted = geo.width;
-                    worst.caught = geo.height;
-                    worst.seen = geo.zoomLevel;
+            for (GeoPoint combination : ivResults) {
+                if (combination.perfection < min) {
+                    min = combination.perfection;
+                    worst.attack = combination.attack;
+                    worst.defense = combination.defense;
+                    worst.stamina = combination.stamina;
                 }
             }
         }
@@ -452,24 +452,24 @@ public class IVCalcActivity extends AppCompatActivity implements SearchListener,
     }
 
     private SightingCounts findBestIvs() {
-        SightingCounts worst = new SightingCounts();
+        SightingCounts best = new SightingCounts();
         if (ivResults.size() > 0) {
             double max = Double.MIN_VALUE;
-            for (GeoPoint geo : ivResults) {
-                if (geo.longitude > max) {
-                    max = geo.longitude;
-                    worst.spotted = geo.width;
-                    worst.caught = geo.height;
-                    worst.seen = geo.zoomLevel;
+            for (GeoPoint combination : ivResults) {
+                if (combination.perfection > max) {
+                    max = combination.perfection;
+                    best.attack = combination.attack;
+                    best.defense = combination.defense;
+                    best.stamina = combination.stamina;
                 }
             }
         }
-        return worst;
+        return best;
     }
 
     @Override
-    public void onLocationFound(SightingCounts s) {
-        baseStats = s;
+    public void onBaseStatsFound(SightingCounts stats) {
+        baseStats = stats;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -479,13 +479,13 @@ public class IVCalcActivity extends AppCompatActivity implements SearchListener,
     }
 
     @Override
-    public void onPokemonsFound(ArrayList<SpawnStats> _spawnStats) {
-        powerUpCosts = _spawnStats;
+    public void onLevelsFound(ArrayList<SpawnStats> levels) {
+        powerUpCosts = levels;
     }
 
     @Override
-    public void onPokestopsFound(ArrayList<GeoPoint> points) {
-        if (points == null || points.size() == 0) {
+    public void onIvsFound(ArrayList<GeoPoint> ivs) {
+        if (ivs == null || ivs.size() == 0) {
             finish();
             PokemonRepository.isLoading = true;
             return;
@@ -496,7 +496,7 @@ public class IVCalcActivity extends AppCompatActivity implements SearchListener,
             loadInterstitial();
         }
 
-        ivResults = points;
+        ivResults = ivs;
         updateRanges();
     }
 
