@@ -56,9 +56,9 @@ public class HomeRulesTest {
             Pokemon pikachu = PokemonRepository.allPokemon.get(0);
             assertEquals("3 spotted", pikachu.getSpottedCount());
             assertEquals("Not spotted yet", PokemonRepository.allPokemon.get(1).getSpottedCount());
-            assertEquals(1.5f, pikachu.getRarity(), 0);
-            assertEquals(1.25f, pikachu.getWeight(), 0);
-            assertEquals(1.75f, pikachu.getHeight(), 0);
+            assertEquals(1.5f, pikachu.getCoef1(), 0);
+            assertEquals(1.25f, pikachu.getCoef2(), 0);
+            assertEquals(1.75f, pikachu.getCoef3(), 0);
 
             assertEquals(Arrays.asList("Pikachu", "Charmander", "Charizard"), names(PokemonRepository.filterByType("All")));
             assertEquals(Arrays.asList("Charmander", "Charizard"), names(PokemonRepository.filterByType("Fire")));
@@ -79,7 +79,7 @@ public class HomeRulesTest {
             Parcel parcel = Parcel.obtain();
             pokemon.writeToParcel(parcel, 0);
             parcel.setDataPosition(0);
-            assertEquals(pokemon.getTags(), new Pokemon(parcel).getTags());
+            assertEquals(pokemon.getTypes(), new Pokemon(parcel).getTypes());
             parcel.recycle();
         }
     }

@@ -96,11 +96,11 @@ public class ReportJobTest {
         assertEquals(40.0, map.getMarkers().get(0).getPosition().latitude, 1e-9);
 
         confirm(drag, select);
-        String pikachuId = ((Pokemon) dragIntent.getParcelableExtra("pokemon")).getNotes();
+        String pikachuId = ((Pokemon) dragIntent.getParcelableExtra("pokemon")).getId();
         List<ListingDetails> found = (List<ListingDetails>) search(pikachuId, "40.0", "10.0", false, true, false)[0];
         assertEquals(1, found.size());
-        assertEquals(40.0, Double.parseDouble(found.get(0).getPokemonName()), 1e-9);
-        assertEquals(10.0, Double.parseDouble(found.get(0).getPokemonNumber()), 1e-9);
+        assertEquals(40.0, Double.parseDouble(found.get(0).getLatitude()), 1e-9);
+        assertEquals(10.0, Double.parseDouble(found.get(0).getLongitude()), 1e-9);
     }
 
     @Test
@@ -122,8 +122,8 @@ public class ReportJobTest {
         Object[] found = search(null, "-30.0", "60.0", true, true, true);
         List<ItemDetails> gyms = (List<ItemDetails>) found[1];
         assertEquals(1, gyms.size());
-        assertEquals(-30.0, Double.parseDouble(gyms.get(0).getTitle()), 1e-9);
-        assertEquals(60.0, Double.parseDouble(gyms.get(0).getSubtitle()), 1e-9);
+        assertEquals(-30.0, Double.parseDouble(gyms.get(0).getLatitude()), 1e-9);
+        assertEquals(60.0, Double.parseDouble(gyms.get(0).getLongitude()), 1e-9);
         assertEquals(0, ((List<?>) found[0]).size());
         assertEquals(0, ((List<?>) found[2]).size());
     }
@@ -151,8 +151,8 @@ public class ReportJobTest {
         Object[] found = search(null, "50.0", "-100.0", true, true, true);
         List<ContactInfo> stops = (List<ContactInfo>) found[2];
         assertEquals(1, stops.size());
-        assertEquals(moved.latitude, Double.parseDouble(stops.get(0).getName()), 1e-9);
-        assertEquals(moved.longitude, Double.parseDouble(stops.get(0).getEmail()), 1e-9);
+        assertEquals(moved.latitude, Double.parseDouble(stops.get(0).getLatitude()), 1e-9);
+        assertEquals(moved.longitude, Double.parseDouble(stops.get(0).getLongitude()), 1e-9);
         assertEquals(0, ((List<?>) found[1]).size());
     }
 

@@ -8,6 +8,6 @@ import java.util.ArrayList;
 
 public interface ResultsCallback {
 
-    public void onResults(ArrayList<ListingDetails> pokemons, ArrayList<ItemDetails> pokestops,
-                          ArrayList<ContactInfo> gyms);
+    public void onResults(ArrayList<ListingDetails> pokemons, ArrayList<ItemDetails> gyms,
+                          ArrayList<ContactInfo> pokestops);
 }

@@ -1,45 +1,45 @@
 package com.melvevo.pokefind.items;
 
 /**
- * Mutable bean, null until set. Address and website can be set but not read back; name, email and
- * phone have getters.
+ * One pokestop; a mutable bean, null until set. Distance and id can be set but not read back;
+ * latitude, longitude and timestamp have getters.
  */
 public class ContactInfo {
-    private String address;
-    private String email;
-    private String name;
-    private String phone;
-    private String website;
+    private String distance;
+    private String longitude;
+    private String latitude;
+    private String timestamp;
+    private String id;
 
-    public String getName() {
-        return this.name;
+    public String getLatitude() {
+        return this.latitude;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
-    public String getEmail() {
-        return this.email;
+    public String getLongitude() {
+        return this.longitude;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
-    public String getPhone() {
-        return this.phone;
+    public String getTimestamp() {
+        return this.timestamp;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setDistance(String distance) {
+        this.distance = distance;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
     }
 
-    public void setWebsite(String website) {
-        this.website = website;
+    public void setId(String id) {
+        this.id = id;
     }
 }

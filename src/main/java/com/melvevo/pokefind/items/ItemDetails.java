@@ -1,45 +1,45 @@
 package com.melvevo.pokefind.items;
 
 /**
- * Mutable bean. Link and owner have setters but no getters, so only title, subtitle and image URL
- * can be read back.
+ * One gym; a mutable bean. Id and distance have setters but no getters, so only latitude,
+ * longitude and timestamp can be read back.
  */
 public class ItemDetails {
-    private String imageUrl;
-    private String link;
-    private String owner;
-    private String subtitle;
-    private String title;
+    private String timestamp;
+    private String id;
+    private String distance;
+    private String longitude;
+    private String latitude;
 
-    public String getTitle() {
-        return this.title;
+    public String getLatitude() {
+        return this.latitude;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
-    public String getSubtitle() {
-        return this.subtitle;
+    public String getLongitude() {
+        return this.longitude;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
-    public String getImageUrl() {
-        return this.imageUrl;
+    public String getTimestamp() {
+        return this.timestamp;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setOwner(String owner) {
-        this.owner = owner;
+    public void setDistance(String distance) {
+        this.distance = distance;
     }
 }

@@ -1,77 +1,78 @@
 package com.melvevo.pokefind.items;
 
 /**
- * Mutable bean whose fields stay null until set. Listing id, notes and owner can be set but not
- * read back here. Pokemon name and number, type, posted date, location and status have getters.
+ * One reported pokemon sighting; a mutable bean whose fields stay null until set. Location id,
+ * pokemon id and distance can be set but not read back here. Latitude, longitude, timestamp,
+ * pokemon name and number and the time difference have getters.
  */
 public class ListingDetails {
-    private String listingId;
-    private String location;
-    private String notes;
-    private String owner;
-    private String pokemonName;
+    private String locationId;
     private String pokemonNumber;
-    private String postedDate;
-    private String status;
-    private String type;
+    private String pokemonId;
+    private String distance;
+    private String latitude;
+    private String longitude;
+    private String pokemonName;
+    private String timeDiff;
+    private String timestamp;
+
+    public String getLatitude() {
+        return this.latitude;
+    }
+
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
+    }
+
+    public String getLongitude() {
+        return this.longitude;
+    }
+
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getTimestamp() {
+        return this.timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
 
     public String getPokemonName() {
         return this.pokemonName;
     }
 
-    public void setPokemonName(String pokemonName) {
-        this.pokemonName = pokemonName;
+    public void setDistance(String distance) {
+        this.distance = distance;
     }
 
     public String getPokemonNumber() {
         return this.pokemonNumber;
     }
 
+    public void setLocationId(String locationId) {
+        this.locationId = locationId;
+    }
+
+    public String getTimeDiff() {
+        return this.timeDiff;
+    }
+
+    public void setPokemonName(String pokemonName) {
+        this.pokemonName = pokemonName;
+    }
+
     public void setPokemonNumber(String pokemonNumber) {
         this.pokemonNumber = pokemonNumber;
     }
 
-    public String getType() {
-        return this.type;
+    public void setPokemonId(String pokemonId) {
+        this.pokemonId = pokemonId;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public String getPostedDate() {
-        return this.postedDate;
-    }
-
-    public void setOwner(String owner) {
-        this.owner = owner;
-    }
-
-    public String getLocation() {
-        return this.location;
-    }
-
-    public void setListingId(String listingId) {
-        this.listingId = listingId;
-    }
-
-    public String getStatus() {
-        return this.status;
-    }
-
-    public void setPostedDate(String postedDate) {
-        this.postedDate = postedDate;
-    }
-
-    public void setLocation(String location) {
-        this.location = location;
-    }
-
-    public void setNotes(String notes) {
-        this.notes = notes;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
+    public void setTimeDiff(String timeDiff) {
+        this.timeDiff = timeDiff;
     }
 }

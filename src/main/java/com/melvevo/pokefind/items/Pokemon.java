@@ -9,7 +9,7 @@ import com.melvevo.pokefind.R;
 import java.util.ArrayList;
 
 /**
- * Parcelable as a fixed nine-string array and the tag list. Context, height, weight and rarity
+ * Parcelable as a fixed nine-string array and the type list. Context, coef1, coef2 and coef3
  * are not written, so a copy read from a Parcel has a null context and zero for the three floats.
  */
 public class Pokemon implements Parcelable{
@@ -20,24 +20,24 @@ public class Pokemon implements Parcelable{
     private final String name;
     private final String number;
     private final String description;
-    private final String notes;
-    private final String location;
-    private float height;
-    private float weight;
-    private float rarity;
-    private ArrayList<String> tags;
+    private final String id;
+    private final String imageUrl;
+    private float coef3;
+    private float coef2;
+    private float coef1;
+    private ArrayList<String> types;
     private boolean favorite;
     private String nickname;
 
-    public Pokemon(Context context, String name, String type, String location, int spottedCount, String number, String description, String notes) {
+    public Pokemon(Context context, String name, String type, String imageUrl, int spottedCount, String number, String description, String id) {
         this.context = context;
         this.name = name;
         this.type = type;
 
-        this.location = location;
+        this.imageUrl = imageUrl;
         this.number = number;
         this.description = description;
-        this.notes = notes;
+        this.id = id;
 
         // Stores display text, not the number: a count of 3 becomes "3 " plus the spotted string,
         // and 0 uses the not-spotted string. Context must be non-null here.
@@ -49,23 +49,23 @@ public class Pokemon implements Parcelable{
             this.spottedCount = context.getResources().getString(R.string.notspotted);
         }
 
-        this.tags = new ArrayList<>();
+        this.types = new ArrayList<>();
     }
 
     public String getName() {
         return this.name;
     }
 
-    public void setRarity(float rarity) {
-        this.rarity = rarity;
+    public void setCoef1(float coef1) {
+        this.coef1 = coef1;
     }
 
     public void setType(String type) {
         this.type = type;
     }
 
-    public void setTags(ArrayList<String> tags) {
-        this.tags = tags;
+    public void setTypes(ArrayList<String> types) {
+        this.types = types;
     }
 
     public void setFavorite(boolean favorite) {
@@ -76,8 +76,8 @@ public class Pokemon implements Parcelable{
         return this.type;
     }
 
-    public void setWeight(float weight) {
-        this.weight = weight;
+    public void setCoef2(float coef2) {
+        this.coef2 = coef2;
     }
 
     public void setSpottedCount(String spottedCount) {
@@ -88,8 +88,8 @@ public class Pokemon implements Parcelable{
         return this.spottedCount;
     }
 
-    public void setHeight(float height) {
-        this.height = height;
+    public void setCoef3(float coef3) {
+        this.coef3 = coef3;
     }
 
     public String getNumber() {
@@ -108,34 +108,34 @@ public class Pokemon implements Parcelable{
         return this.favorite;
     }
 
-    public ArrayList<String> getTags() {
-        return this.tags;
+    public ArrayList<String> getTypes() {
+        return this.types;
     }
 
-    public String getNotes() {
-        return this.notes;
+    public String getId() {
+        return this.id;
     }
 
-    public float getRarity() {
-        return this.rarity;
+    public float getCoef1() {
+        return this.coef1;
     }
 
-    public float getWeight() {
-        return this.weight;
+    public float getCoef2() {
+        return this.coef2;
     }
 
-    public float getHeight() {
-        return this.height;
+    public float getCoef3() {
+        return this.coef3;
     }
 
 
     public void writeToParcel(Parcel dest, int flags) {
         // The index order is the parcel format and must match the reads in the Parcel constructor.
-        // Favorite travels as "1" or "". The tags follow as a string list, so each tag, and an
+        // Favorite travels as "1" or "". The types follow as a string list, so each type, and an
         // empty list, reads back unchanged.
-        String[] strings = new String[]{this.name, this.type, this.number, this.description, this.location, this.spottedCount, this.favorite ? "1" : "", this.nickname, this.notes};
+        String[] strings = new String[]{this.name, this.type, this.number, this.description, this.imageUrl, this.spottedCount, this.favorite ? "1" : "", this.nickname, this.id};
         dest.writeStringArray(strings);
-        dest.writeStringList(getTags());
+        dest.writeStringList(getTypes());
     }
 
     public static final Creator CREATOR = new Creator() {
@@ -160,7 +160,7 @@ public class Pokemon implements Parcelable{
         this.type = strings[1];
         this.number = strings[2];
         this.description = strings[3];
-        this.location = strings[4];
+        this.imageUrl = strings[4];
         this.spottedCount = strings[5];
         // Any non-empty value counts as favorite. The writer always sends "1" or "", never null.
         if (strings[6].length() == 0) {
@@ -168,8 +168,8 @@ public class Pokemon implements Parcelable{
         }
         this.favorite = isFavorite;
         this.nickname = strings[7];
-        this.notes = strings[8];
-        this.tags = source.createStringArrayList();
+        this.id = strings[8];
+        this.types = source.createStringArrayList();
     }
 
 }

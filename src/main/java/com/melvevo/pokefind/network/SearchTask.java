@@ -35,13 +35,13 @@ public class SearchTask extends AsyncTask<Void, Void, Void> {
     private boolean includePokemon;
     private boolean includePokestops;
     private ArrayList<ListingDetails> pokemons;
-    private ArrayList<ItemDetails> pokestops;
-    private ArrayList<ContactInfo> gyms;
+    private ArrayList<ItemDetails> gyms;
+    private ArrayList<ContactInfo> pokestops;
 
     public SearchTask(Context context, ResultsCallback listener, String id, String latitude, String longitude, boolean gym, boolean pokemons, boolean pokestops) {
         this.pokemons = new ArrayList<>();
-        this.pokestops = new ArrayList<>();
         this.gyms = new ArrayList<>();
+        this.pokestops = new ArrayList<>();
         this.listener = listener;
         this.context = context;
         this.pokemonId = id;
@@ -113,13 +113,13 @@ public class SearchTask extends AsyncTask<Void, Void, Void> {
                             sb.append(line);
                         }
                         ArrayList<ArrayList> lists = ServerResponseParser.parseLocations(sb.toString());
-                        // The parser orders its lists pokemons, gyms, pokestops, which differs
+                        // The parser orders its lists pokemons, pokestops, gyms, which differs
                         // from the callback's argument order. Any size other than 3 keeps the
                         // empty lists.
                         if (lists != null && lists.size() == 3) {
                             pokemons = lists.get(0);
-                            gyms = lists.get(1);
-                            pokestops = lists.get(2);
+                            pokestops = lists.get(1);
+                            gyms = lists.get(2);
                         }
                     } catch (Exception e) {
                         // an unreadable response keeps the empty results
@@ -147,6 +147,6 @@ public class SearchTask extends AsyncTask<Void, Void, Void> {
      * Runs on the UI thread, exactly once per execution.
      */
     protected void deliverResults(Void result) {
-        listener.onResults(pokemons, pokestops, gyms);
+        listener.onResults(pokemons, gyms, pokestops);
     }
 }

@@ -76,7 +76,7 @@ public class PokemonRepository {
      */
     public static Pokemon findByCode(String code) {
         for (Pokemon pokemon : allPokemon) {
-            if (pokemon.getNotes().equals(code)) {
+            if (pokemon.getId().equals(code)) {
                 return pokemon;
             }
         }
@@ -92,7 +92,7 @@ public class PokemonRepository {
         }
         ArrayList<Pokemon> filtered = new ArrayList<>();
         for (Pokemon pokemon : allPokemon) {
-            if (pokemon.getTags().contains(type)) {
+            if (pokemon.getTypes().contains(type)) {
                 filtered.add(pokemon);
             }
         }

@@ -77,9 +77,9 @@ public class ServerResponseParser {
                     // The p_id string goes to the constructor, while the int parsed from the same
                     // field is used for the stats lookup.
                     Pokemon pk = new Pokemon(context, pName, "", imageUrl, 0, pNumber, pDescription, pId);
-                    pk.setRarity(Float.parseFloat(pokemonInfo.getString("coef1")));
-                    pk.setWeight(Float.parseFloat(pokemonInfo.getString("coef2")));
-                    pk.setHeight(Float.parseFloat(pokemonInfo.getString("coef3")));
+                    pk.setCoef1(Float.parseFloat(pokemonInfo.getString("coef1")));
+                    pk.setCoef2(Float.parseFloat(pokemonInfo.getString("coef2")));
+                    pk.setCoef3(Float.parseFloat(pokemonInfo.getString("coef3")));
 
                     // An empty count string is treated the same as a type with no stats row. A
                     // count of "4" gives "4 " followed by the spotted text.
@@ -92,7 +92,7 @@ public class ServerResponseParser {
                     }
 
 
-                    pk.setTags(pokemonTypes);
+                    pk.setTypes(pokemonTypes);
 
                     pokemons.add(pk);
                 }
@@ -162,15 +162,15 @@ public class ServerResponseParser {
                         String l_timestamp = item.getString("l_timestamp");
 
                         ListingDetails listingdetails = new ListingDetails();
-                        listingdetails.setListingId(l_id);
-                        listingdetails.setPokemonName(l_lat);
-                        listingdetails.setPokemonNumber(l_lon);
-                        listingdetails.setNotes(p_id);
-                        listingdetails.setPostedDate(p_name);
-                        listingdetails.setLocation(p_number);
-                        listingdetails.setOwner(distance);
-                        listingdetails.setStatus(timediff);
-                        listingdetails.setType(l_timestamp);
+                        listingdetails.setLocationId(l_id);
+                        listingdetails.setLatitude(l_lat);
+                        listingdetails.setLongitude(l_lon);
+                        listingdetails.setPokemonId(p_id);
+                        listingdetails.setPokemonName(p_name);
+                        listingdetails.setPokemonNumber(p_number);
+                        listingdetails.setDistance(distance);
+                        listingdetails.setTimeDiff(timediff);
+                        listingdetails.setTimestamp(l_timestamp);
                         pokemons.add(listingdetails);
                     }
                 }
@@ -185,11 +185,11 @@ public class ServerResponseParser {
                         String distance = item.getString("distance");
 
                         ContactInfo listingdetails = new ContactInfo();
-                        listingdetails.setAddress(distance);
-                        listingdetails.setWebsite(pokestop_id);
-                        listingdetails.setName(ps_lat);
-                        listingdetails.setEmail(ps_lon);
-                        listingdetails.setPhone(ps_ts);
+                        listingdetails.setDistance(distance);
+                        listingdetails.setId(pokestop_id);
+                        listingdetails.setLatitude(ps_lat);
+                        listingdetails.setLongitude(ps_lon);
+                        listingdetails.setTimestamp(ps_ts);
                         pokestops.add(listingdetails);
                     }
                 }
@@ -204,11 +204,11 @@ public class ServerResponseParser {
                         String distance = item.getString("distance");
 
                         ItemDetails listingdetails = new ItemDetails();
-                        listingdetails.setOwner(distance);
-                        listingdetails.setSubtitle(g_lon);
-                        listingdetails.setTitle(g_lat);
-                        listingdetails.setLink(gym_id);
-                        listingdetails.setImageUrl(g_ts);
+                        listingdetails.setDistance(distance);
+                        listingdetails.setLongitude(g_lon);
+                        listingdetails.setLatitude(g_lat);
+                        listingdetails.setId(gym_id);
+                        listingdetails.setTimestamp(g_ts);
                         gyms.add(listingdetails);
                     }
                 }

@@ -70,15 +70,15 @@ public class CalcActivity extends BaseSearchActivity implements QueryListener, M
     }
 
     /**
-     * Rarity, weight and height act as CP factors here, and casting truncates. For example, cp 200
-     * with a factor of 1.5 gives 300. The range is weight*cp to height*cp.
+     * The three coefficients act as CP factors here, and casting truncates. For example, cp 200
+     * with a factor of 1.5 gives 300. The range is coef2*cp to coef3*cp.
      */
     private void showEstimates(int cp) {
         float multiplier = cp;
-        int guess = (int) (selectedPokemon.getRarity() * multiplier);
+        int guess = (int) (selectedPokemon.getCoef1() * multiplier);
         guessView.setText(String.valueOf(guess));
-        int min = (int) (selectedPokemon.getWeight() * multiplier);
-        int max = (int) (selectedPokemon.getHeight() * multiplier);
+        int min = (int) (selectedPokemon.getCoef2() * multiplier);
+        int max = (int) (selectedPokemon.getCoef3() * multiplier);
         averageView.setText(String.valueOf(min) + "-" + String.valueOf(max));
     }
 
@@ -89,9 +89,9 @@ public class CalcActivity extends BaseSearchActivity implements QueryListener, M
      */
     private void showEeveeEstimates(int cp) {
         float multiplier = cp;
-        int jolteon = (int) (selectedPokemon.getWeight() * multiplier);
-        int vaporeon = (int) (selectedPokemon.getRarity() * multiplier);
-        int flareon = (int) (selectedPokemon.getHeight() * multiplier);
+        int jolteon = (int) (selectedPokemon.getCoef2() * multiplier);
+        int vaporeon = (int) (selectedPokemon.getCoef1() * multiplier);
+        int flareon = (int) (selectedPokemon.getCoef3() * multiplier);
         int espeon = (int) (3.16 * multiplier);
         int umbreon = (int) (2.2 * multiplier);
 
@@ -280,7 +280,7 @@ public class CalcActivity extends BaseSearchActivity implements QueryListener, M
         //Since not all Pokemon have the required stats we remove these Pokemon
         pokemonNames = new ArrayList<>();
         for (Pokemon pokemon : PokemonRepository.allPokemon) {
-            if (pokemon.getRarity() != 0 && pokemon.getWeight() != 0 && pokemon.getHeight() != 0) {
+            if (pokemon.getCoef1() != 0 && pokemon.getCoef2() != 0 && pokemon.getCoef3() != 0) {
                 pokemonNames.add(pokemon.getName());
             }
         }

@@ -205,7 +205,7 @@ public class DragActivity extends BaseMapActivity implements DoneListener {
                             String sLat = String.valueOf(DragActivity.this.marker.getPosition().latitude);
                             String sLon = String.valueOf(DragActivity.this.marker.getPosition().longitude);
                             String sTime = DragActivity.this.time;
-                            String notes = DragActivity.this.pokemon.getNotes();
+                            String pokemonId = DragActivity.this.pokemon.getId();
                             new ReportLocationTask(getApplicationContext(), new BooleanCallback() {
                                 @Override
                                 public void onResult(boolean status) {
@@ -214,7 +214,7 @@ public class DragActivity extends BaseMapActivity implements DoneListener {
                                     DragActivity.this.finish();
                                     SelectActivity.finishRequested = true;
                                 }
-                            }, sLat, sLon, sTime, notes).execute();
+                            }, sLat, sLon, sTime, pokemonId).execute();
                         }
                     }
 

@@ -278,9 +278,9 @@ public class FindActivity extends BaseMapActivity implements DoneListener {
                             // Gym coordinates travel in the title and subtitle fields, and the
                             // submission date in the image URL field. Each is parsed as a double,
                             // so a non-numeric value throws.
-                            LatLng coord = new LatLng(Double.parseDouble(gym.getTitle()), Double.parseDouble(gym.getSubtitle()));
+                            LatLng coord = new LatLng(Double.parseDouble(gym.getLatitude()), Double.parseDouble(gym.getLongitude()));
                             googleMap.addMarker(new MarkerOptions().position(coord).title("Gym submitted on")
-                                    .snippet(PokemonRepository.formatDate(gym.getImageUrl()))
+                                    .snippet(PokemonRepository.formatDate(gym.getTimestamp()))
                                     .icon(BitmapDescriptorFactory.fromBitmap(gymBitmap)));
                         }
                     }
@@ -288,9 +288,9 @@ public class FindActivity extends BaseMapActivity implements DoneListener {
                         for (ContactInfo pstop : pstopsList) {
                             // Pokestops use name and email for latitude and longitude, and phone
                             // for the date.
-                            LatLng coord = new LatLng(Double.parseDouble(pstop.getName()), Double.parseDouble(pstop.getEmail()));
+                            LatLng coord = new LatLng(Double.parseDouble(pstop.getLatitude()), Double.parseDouble(pstop.getLongitude()));
                             googleMap.addMarker(new MarkerOptions().position(coord).title("Pokestop submitted on")
-                                    .snippet(PokemonRepository.formatDate(pstop.getPhone()))
+                                    .snippet(PokemonRepository.formatDate(pstop.getTimestamp()))
                                     .icon(BitmapDescriptorFactory.fromBitmap(pokestopBitmap)));
                         }
                     }
@@ -298,7 +298,7 @@ public class FindActivity extends BaseMapActivity implements DoneListener {
                         for (ListingDetails listing : resultsList) {
                             // Sighting latitude and longitude come from the name and number
                             // fields, and the timestamp from the type field.
-                            LatLng coord = new LatLng(Double.parseDouble(listing.getPokemonName()), Double.parseDouble(listing.getPokemonNumber()));
+                            LatLng coord = new LatLng(Double.parseDouble(listing.getLatitude()), Double.parseDouble(listing.getLongitude()));
                             String snippet = "";
                             float opac = 1f;
                             boolean isVisible = true;
@@ -306,16 +306,16 @@ public class FindActivity extends BaseMapActivity implements DoneListener {
                             // A status above 900 marks a listing as expired, drawn at 60% opacity.
                             // Expired listings are shown only with gymEnabled, and live ones only
                             // with pokemonEnabled.
-                            if (Float.parseFloat(listing.getStatus()) > 900) {
+                            if (Float.parseFloat(listing.getTimeDiff()) > 900) {
                                 //is expired
                                 opac = 0.6f;
-                                snippet = PokemonRepository.formatDate(listing.getType()) + "\nExpired\n" + listing.getType();
+                                snippet = PokemonRepository.formatDate(listing.getTimestamp()) + "\nExpired\n" + listing.getTimestamp();
                                 if (!PokemonRepository.gymEnabled) {
                                     isVisible = false;
                                 }
                             } else {
                                 //show expiry timer
-                                snippet = PokemonRepository.formatDate(listing.getType()) + "\n\n" + listing.getType();
+                                snippet = PokemonRepository.formatDate(listing.getTimestamp()) + "\n\n" + listing.getTimestamp();
                                 if (!PokemonRepository.pokemonEnabled) {
                                     isVisible = false;
                                 }
@@ -334,7 +334,7 @@ public class FindActivity extends BaseMapActivity implements DoneListener {
                     moveToDefaultLocation();
                 }
 
-            }, pokemon.getNotes(), String.valueOf(currentLatLng.latitude), String.valueOf(currentLatLng.longitude),
+            }, pokemon.getId(), String.valueOf(currentLatLng.latitude), String.valueOf(currentLatLng.longitude),
                     PokemonRepository.spawnEnabled, PokemonRepository.pokemonEnabled || PokemonRepository.gymEnabled,
                     PokemonRepository.pokestopEnabled).execute();
         }

@@ -457,12 +457,12 @@ public class MainMapActivity extends BaseMapActivity implements DoneListener {
 
                     for (ItemDetails gym : gyms) {
 
-                        LatLng latLng = new LatLng(Double.parseDouble(gym.getTitle()), Double.parseDouble(gym.getSubtitle()));
+                        LatLng latLng = new LatLng(Double.parseDouble(gym.getLatitude()), Double.parseDouble(gym.getLongitude()));
 
                         googleMap.addMarker(new MarkerOptions()
                                 .position(latLng)
                                 .title("Gym submitted on")
-                                .snippet(PokemonRepository.formatDate(gym.getImageUrl()))
+                                .snippet(PokemonRepository.formatDate(gym.getTimestamp()))
                                 .icon(BitmapDescriptorFactory.fromBitmap(gymIcon)));
                     }
                 }
@@ -471,13 +471,13 @@ public class MainMapActivity extends BaseMapActivity implements DoneListener {
 
                     for (ContactInfo pokeStop : pokeStops) {
 
-                        LatLng latLng = new LatLng(Double.parseDouble(pokeStop.getName()), Double.parseDouble(pokeStop.getEmail()));
+                        LatLng latLng = new LatLng(Double.parseDouble(pokeStop.getLatitude()), Double.parseDouble(pokeStop.getLongitude()));
 
 
                         googleMap.addMarker(new MarkerOptions()
                                 .position(latLng)
                                 .title("Pokestop submitted on")
-                                .snippet(PokemonRepository.formatDate(pokeStop.getPhone()))
+                                .snippet(PokemonRepository.formatDate(pokeStop.getTimestamp()))
                                 .icon(BitmapDescriptorFactory.fromBitmap(pokestopIcon)));
 
 
@@ -489,7 +489,7 @@ public class MainMapActivity extends BaseMapActivity implements DoneListener {
 
                     for (ListingDetails details : listings) {
 
-                        LatLng latLng = new LatLng(Double.parseDouble(details.getPokemonName()), Double.parseDouble(details.getPokemonNumber()));
+                        LatLng latLng = new LatLng(Double.parseDouble(details.getLatitude()), Double.parseDouble(details.getLongitude()));
 
                         boolean add = true;
 
@@ -498,11 +498,11 @@ public class MainMapActivity extends BaseMapActivity implements DoneListener {
                         // Both branches build a three-line snippet whose last line is the raw type
                         // string. onDone's click handler requires exactly three lines and reads
                         // the third as the posted time.
-                        String snippet = PokemonRepository.formatDate(details.getType());
+                        String snippet = PokemonRepository.formatDate(details.getTimestamp());
 
                         // Compared with 900, the same limit onDone uses in seconds for the
                         // countdown.
-                        float time = Float.parseFloat(details.getStatus());
+                        float time = Float.parseFloat(details.getTimeDiff());
 
                         if (time > 900) {
 
@@ -512,7 +512,7 @@ public class MainMapActivity extends BaseMapActivity implements DoneListener {
 
                             snippet = snippet + "Expired" + "\n";
 
-                            snippet = snippet + details.getType();
+                            snippet = snippet + details.getTimestamp();
 
 
                             // Expired sightings are shown only while gymEnabled is set, and fresh
@@ -528,7 +528,7 @@ public class MainMapActivity extends BaseMapActivity implements DoneListener {
                             // layout.
                             snippet = snippet + "\n\n";
 
-                            snippet = snippet + details.getType();
+                            snippet = snippet + details.getTimestamp();
 
 
                             if (!PokemonRepository.pokemonEnabled) {
@@ -541,14 +541,14 @@ public class MainMapActivity extends BaseMapActivity implements DoneListener {
 
                         if (add) {
 
-                            Bitmap bitmap = loadIcon(details.getLocation());
+                            Bitmap bitmap = loadIcon(details.getPokemonNumber());
 
                             // A sighting whose icon asset is missing gets no marker.
                             if (bitmap != null) {
 
                                 googleMap.addMarker(new MarkerOptions()
                                         .position(latLng)
-                                        .title(details.getPostedDate())
+                                        .title(details.getPokemonName())
                                         .alpha(alpha)
                                         .snippet(snippet)
                                         .icon(BitmapDescriptorFactory.fromBitmap(bitmap)));

@@ -221,7 +221,7 @@ public class MakeOfferActivity extends AppCompatActivity {
                         });
                     }
                 }
-            }, trade.getId(), trade.getPokemonCode(), trade.getCp(), selectedPokemon.getNotes(),
+            }, trade.getId(), trade.getPokemonCode(), trade.getCp(), selectedPokemon.getId(),
                     cpInput.getText().toString(), trade.getOwnerId(), user.getId()).execute();
         }
         else {

@@ -166,7 +166,7 @@ public class PublishOfferActivity extends BaseMapActivity implements DoneListene
                     Pokemon pokemon = PokemonRepository.findByName(pokemonNames.get(position));
                     // Every pick is appended, even past the third, but only the first three reach
                     // submitTrade().
-                    offeredNames.add(pokemon.getNotes());
+                    offeredNames.add(pokemon.getId());
                     Bitmap thumbnail = PokemonRepository.loadThumbnail(pokemon.getNumber(), PublishOfferActivity.this);
                     // Fill the next free of the three "for" slots
                     if (offerCount == -1) {
@@ -242,7 +242,7 @@ public class PublishOfferActivity extends BaseMapActivity implements DoneListene
                         });
                     }
                 }
-            }, selectedPokemon.getNotes(), user.getId(), cpInput.getText().toString(),
+            }, selectedPokemon.getId(), user.getId(), cpInput.getText().toString(),
                     offeredNames.size() > 0 ? offeredNames.get(0) : "", offeredNames.size() > 1 ? offeredNames.get(1) : "", offeredNames.size() > 2 ? offeredNames.get(2) : "",
                     String.valueOf(marker.getPosition().latitude), String.valueOf(marker.getPosition().longitude)).execute();
         }

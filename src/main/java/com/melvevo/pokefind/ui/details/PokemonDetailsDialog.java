@@ -62,10 +62,10 @@ public class PokemonDetailsDialog extends a_2
 
         // Up to three types; the unused slots are hidden.
         TextView[] typeViews = {binding.type1Text, binding.type2Text, binding.type3Text};
-        ArrayList<String> tags = pokemon.getTags();
+        ArrayList<String> types = pokemon.getTypes();
         for (int i = 0; i < typeViews.length; i++) {
-            if (i < tags.size() && tags.get(i).length() > 0) {
-                typeViews[i].setText(tags.get(i));
+            if (i < types.size() && types.get(i).length() > 0) {
+                typeViews[i].setText(types.get(i));
                 typeViews[i].setVisibility(View.VISIBLE);
             } else {
                 typeViews[i].setVisibility(View.GONE);

@@ -78,7 +78,7 @@ public class TradeListFragment extends Fragment {
                             // A code that matches no known Pokemon has no types to match.
                             if (p == null)
                                 continue;
-                            List<String> types = p.getTags();
+                            List<String> types = p.getTypes();
                             for (String english: types )
                             {
                                 if(english.equals(name))
