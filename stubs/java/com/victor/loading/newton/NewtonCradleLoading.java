@@ -11,7 +11,7 @@ import android.view.View;
 
 /**
  * Stand-in for the Newton cradle loading view: five balls in a row whose outer balls swing out in
- * turn while loading. a() starts the swinging, b() stops it.
+ * turn while loading. start() starts the swinging, stop() stops it.
  */
 public class NewtonCradleLoading extends View {
 
@@ -37,7 +37,7 @@ public class NewtonCradleLoading extends View {
     }
 
     /** Starts the animation. */
-    public void a() {
+    public void start() {
         if (swing != null) {
             return;
         }
@@ -56,7 +56,7 @@ public class NewtonCradleLoading extends View {
     }
 
     /** Stops the animation; the balls come to rest. */
-    public void b() {
+    public void stop() {
         if (swing != null) {
             swing.cancel();
             swing = null;
@@ -67,7 +67,7 @@ public class NewtonCradleLoading extends View {
 
     @Override
     protected void onDetachedFromWindow() {
-        b();
+        stop();
         super.onDetachedFromWindow();
     }
 

@@ -96,7 +96,7 @@ public class FindActivity extends BaseMapActivity implements DoneListener {
         // Resets the retry counter and blocks refresh for ten seconds. The one-second ticks do
         // nothing.
         retryCount = 0;
-        newtonCradle.a();
+        newtonCradle.start();
         refreshButton.setVisibility(View.GONE);
         newtonCradle.setVisibility(View.VISIBLE);
 
@@ -107,7 +107,7 @@ public class FindActivity extends BaseMapActivity implements DoneListener {
             }
 
             public void onFinish() {
-                newtonCradle.b();
+                newtonCradle.stop();
                 refreshButton.setVisibility(View.VISIBLE);
                 newtonCradle.setVisibility(View.GONE);
             }

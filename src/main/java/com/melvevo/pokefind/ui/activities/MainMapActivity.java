@@ -176,7 +176,7 @@ public class MainMapActivity extends BaseMapActivity implements DoneListener {
     private void moveToDefaultLocation() {
 
 
-        loadingIndicator.a();
+        loadingIndicator.start();
         refreshButton.setVisibility(View.GONE);
         loadingIndicator.setVisibility(View.VISIBLE);
 
@@ -193,7 +193,7 @@ public class MainMapActivity extends BaseMapActivity implements DoneListener {
             @Override
             public void onFinish() {
 
-                loadingIndicator.b();
+                loadingIndicator.stop();
                 refreshButton.setVisibility(View.VISIBLE);
                 loadingIndicator.setVisibility(View.GONE);
             }

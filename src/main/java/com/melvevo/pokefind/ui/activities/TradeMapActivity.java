@@ -299,7 +299,7 @@ public class TradeMapActivity extends BaseMapActivity implements DoneListener {
     private void startLoadingTimer() {
 
         refreshAttempts = 0;
-        loadingIndicator.a(); // start loading animation
+        loadingIndicator.start();
         refreshButton.setVisibility(View.GONE);
         loadingIndicator.setVisibility(View.VISIBLE);
 
@@ -313,7 +313,7 @@ public class TradeMapActivity extends BaseMapActivity implements DoneListener {
 
             @Override
             public void onFinish() {
-                loadingIndicator.b(); // stop loading animation
+                loadingIndicator.stop();
                 refreshButton.setVisibility(View.VISIBLE);
                 loadingIndicator.setVisibility(View.GONE);
             }

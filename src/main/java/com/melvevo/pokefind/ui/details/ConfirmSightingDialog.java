@@ -6,12 +6,14 @@ import android.widget.TextView;
 
 import com.melvevo.pokefind.R;
 import com.melvevo.pokefind.search.VisibilityListener;
-import com.flyco.dialog.c.a_2;
+import com.flyco.animation.ZoomEnter.ZoomInEnter;
+import com.flyco.animation.ZoomExit.ZoomOutExit;
+import com.flyco.dialog.widget.base.BaseDialog;
 
 /**
  * Asks the user to confirm a sighting and reports the answer to the VisibilityListener.
  */
-public class ConfirmSightingDialog extends a_2 {
+public class ConfirmSightingDialog extends BaseDialog<ConfirmSightingDialog> {
     Context context;
     String message;
     VisibilityListener listener;
@@ -30,16 +32,16 @@ public class ConfirmSightingDialog extends a_2 {
     public static void show(Context context, String message, VisibilityListener listener)
     {
         ConfirmSightingDialog dialog = new ConfirmSightingDialog(context, message, listener);
-        dialog.a(new com.flyco.a.a.a())
-                .b(new com.flyco.a.b.a())
-                .a(false)
+        dialog.showAnim(new ZoomInEnter())
+                .dismissAnim(new ZoomOutExit())
+                .dimEnabled(false)
                 .show();
     }
 
     @Override
-    public View a() {
-        a(0.8f);
-        a(new com.flyco.a.a.a());
+    public View onCreateView() {
+        widthScale(0.8f);
+        showAnim(new ZoomInEnter());
         View root = View.inflate(context, R.layout.confirmsighting_popup, null);
 
         TextView messageId = (TextView)root.findViewById(R.id.messageId);
@@ -53,7 +55,7 @@ public class ConfirmSightingDialog extends a_2 {
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
         // Closing reports nothing to the listener.
         closeButton.setOnClickListener(new View.OnClickListener()
         {

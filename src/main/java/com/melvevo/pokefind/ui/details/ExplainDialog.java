@@ -4,12 +4,14 @@ import android.content.Context;
 import android.view.View;
 
 import com.melvevo.pokefind.R;
-import com.flyco.dialog.c.a_2;
+import com.flyco.animation.ZoomEnter.ZoomInEnter;
+import com.flyco.animation.ZoomExit.ZoomOutExit;
+import com.flyco.dialog.widget.base.BaseDialog;
 
 /**
  * An informational popup with a single close button. It reports no result.
  */
-public class ExplainDialog extends a_2
+public class ExplainDialog extends BaseDialog<ExplainDialog>
 {
     Context context;
 
@@ -24,27 +26,27 @@ public class ExplainDialog extends a_2
     public static void show(Context context)
     {
         ExplainDialog dialog = new ExplainDialog(context);
-        dialog.a(new com.flyco.a.a.a())
-                .b(new com.flyco.a.b.a())
-                .a(false)
+        dialog.showAnim(new ZoomInEnter())
+                .dismissAnim(new ZoomOutExit())
+                .dimEnabled(false)
                 .show();
     }
 
     @Override
-    public View a()
+    public View onCreateView()
     {
-        a(0.85f);
-        a(new com.flyco.a.a.a());
+        widthScale(0.85f);
+        showAnim(new ZoomInEnter());
         View root = View.inflate(context, R.layout.explain_popup, null);
 
-        // b() dereferences this field, so a() must run first.
+        // setUiBeforShow() dereferences this field, so onCreateView() must run first.
         closeButton = root.findViewById(R.id.close);
 
         return root;
     }
 
     @Override
-    public void b()
+    public void setUiBeforShow()
     {
         closeButton.setOnClickListener(new View.OnClickListener()
         {

@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import com.melvevo.pokefind.R;
 import com.melvevo.pokefind.items.Pokemon;
 import com.melvevo.pokefind.utils.PokemonRepository;
-import com.flyco.dialog.c.a_2;
+import com.flyco.animation.ZoomEnter.ZoomInEnter;
+import com.flyco.animation.ZoomExit.ZoomOutExit;
+import com.flyco.dialog.widget.base.BaseDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +22,7 @@ import java.io.InputStream;
  * Lets the user toggle the map filter flags held in PokemonRepository. Each click takes effect at
  * once, with no apply step.
  */
-public class FilterMapDialog extends a_2
+public class FilterMapDialog extends BaseDialog<FilterMapDialog>
 {
     Context context;
 
@@ -47,17 +49,17 @@ public class FilterMapDialog extends a_2
     public static void show(Context context, Pokemon pokemon)
     {
         FilterMapDialog dialog = new FilterMapDialog(context, pokemon);
-        dialog.a(new com.flyco.a.a.a())
-                .b(new com.flyco.a.b.a())
-                .a(false)
+        dialog.showAnim(new ZoomInEnter())
+                .dismissAnim(new ZoomOutExit())
+                .dimEnabled(false)
                 .show();
     }
 
     @Override
-    public View a()
+    public View onCreateView()
     {
-        a(0.83f);
-        a(new com.flyco.a.a.a());
+        widthScale(0.83f);
+        showAnim(new ZoomInEnter());
 
         popupView = View.inflate(context, R.layout.filtermap_popup, null);
 
@@ -94,7 +96,7 @@ public class FilterMapDialog extends a_2
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
         closeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

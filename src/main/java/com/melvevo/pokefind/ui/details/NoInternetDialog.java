@@ -6,12 +6,14 @@ import android.widget.TextView;
 
 import com.melvevo.pokefind.R;
 import com.melvevo.pokefind.search.ToggleListener;
-import com.flyco.dialog.c.a_2;
+import com.flyco.animation.ZoomEnter.ZoomInEnter;
+import com.flyco.animation.ZoomExit.ZoomOutExit;
+import com.flyco.dialog.widget.base.BaseDialog;
 
 /**
  * Shows a connectivity message. An optional ToggleListener hears only the OK button.
  */
-public class NoInternetDialog extends a_2
+public class NoInternetDialog extends BaseDialog<NoInternetDialog>
 {
     private Context context;
     private String message;
@@ -34,26 +36,26 @@ public class NoInternetDialog extends a_2
     public static void show(Context context, String message)
     {
         NoInternetDialog dialog = new NoInternetDialog(context, message, null);
-        dialog.a(new com.flyco.a.a.a())
-                .b(new com.flyco.a.b.a())
-                .a(false)
+        dialog.showAnim(new ZoomInEnter())
+                .dismissAnim(new ZoomOutExit())
+                .dimEnabled(false)
                 .show();
     }
 
     public static void showWithListener(Context context, String msg, ToggleListener listener)
     {
         NoInternetDialog dialog = new NoInternetDialog(context, msg, listener);
-        dialog.a(new com.flyco.a.a.a())
-                .b(new com.flyco.a.b.a())
-                .a(false)
+        dialog.showAnim(new ZoomInEnter())
+                .dismissAnim(new ZoomOutExit())
+                .dimEnabled(false)
                 .show();
     }
 
     @Override
-    public View a()
+    public View onCreateView()
     {
-        a(0.5f);
-        a(new com.flyco.a.a.a());
+        widthScale(0.5f);
+        showAnim(new ZoomInEnter());
         View root = View.inflate(context, R.layout.nointernet_popup, null);
 
         TextView messageId = (TextView)root.findViewById(R.id.messageId);
@@ -66,7 +68,7 @@ public class NoInternetDialog extends a_2
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
         // Close dismisses without notifying the listener, even when one is set.
         closeButton.setOnClickListener(new View.OnClickListener()
         {

@@ -9,7 +9,9 @@ import com.melvevo.pokefind.databinding.PokemonDetailsBinding;
 import com.melvevo.pokefind.items.Pokemon;
 import com.melvevo.pokefind.search.PokemonSelectListener;
 import com.melvevo.pokefind.utils.PokemonRepository;
-import com.flyco.dialog.c.a_2;
+import com.flyco.animation.ZoomEnter.ZoomInEnter;
+import com.flyco.animation.ZoomExit.ZoomOutExit;
+import com.flyco.dialog.widget.base.BaseDialog;
 
 import java.util.ArrayList;
 
@@ -18,7 +20,7 @@ import java.util.ArrayList;
  * PokemonRepository's displayed list; picking a time of day hands the shown pokemon and that time
  * to the listener and closes the dialog.
  */
-public class PokemonDetailsDialog extends a_2
+public class PokemonDetailsDialog extends BaseDialog<PokemonDetailsDialog>
 {
     Context context;
 
@@ -37,17 +39,17 @@ public class PokemonDetailsDialog extends a_2
     public static void showDetails(Context context, Pokemon pokemon, PokemonSelectListener listener)
     {
         PokemonDetailsDialog dialog = new PokemonDetailsDialog(context, pokemon, listener);
-        dialog.a(new com.flyco.a.a.a())
-                .b(new com.flyco.a.b.a())
-                .a(false)
+        dialog.showAnim(new ZoomInEnter())
+                .dismissAnim(new ZoomOutExit())
+                .dimEnabled(false)
                 .show();
     }
 
     @Override
-    public View a()
+    public View onCreateView()
     {
-        a(0.85f);
-        a(new com.flyco.a.a.a());
+        widthScale(0.85f);
+        showAnim(new ZoomInEnter());
         View root = View.inflate(context, R.layout.pokemon_details, null);
         binding = PokemonDetailsBinding.bind(root, null);
         showPokemon();
@@ -101,7 +103,7 @@ public class PokemonDetailsDialog extends a_2
     }
 
     @Override
-    public void b()
+    public void setUiBeforShow()
     {
         binding.closeLayout.setOnClickListener(new View.OnClickListener()
         {

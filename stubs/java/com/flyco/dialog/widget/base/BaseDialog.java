@@ -1,5 +1,8 @@
-// Stand-in for the animated dialog library (shrunk names); see the class comment.
-package com.flyco.dialog.c;
+// Stand-in for the animated dialog library; see the class comment.
+package com.flyco.dialog.widget.base;
+
+import com.flyco.animation.ZoomEnter.ZoomInEnter;
+import com.flyco.animation.ZoomExit.ZoomOutExit;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -10,57 +13,62 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * Stand-in for FlycoDialog's dialog base (shrunk name a_2): an android.app.Dialog whose show() puts
- * up the view the subclass builds in a(), then runs the subclass's b() to wire it, at a share of
- * the screen width, with a show animation; dismiss() plays the dismiss animation first.
+ * Stand-in for FlycoDialog's dialog base: an android.app.Dialog whose show() puts up the view the
+ * subclass builds in onCreateView(), then runs the subclass's setUiBeforShow() to wire it, at a
+ * share of the screen width, with a show animation; dismiss() plays the dismiss animation first.
+ * T is the subclass, which the chained setters return.
  */
-public abstract class a_2 extends Dialog {
+public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
 
     private float widthScale = 1f;
     private boolean dimBehind = true;
-    private com.flyco.a.a.a showAnimation;
-    private com.flyco.a.b.a dismissAnimation;
+    private ZoomInEnter showAnimation;
+    private ZoomOutExit dismissAnimation;
     private View content;
     private boolean dismissing;
 
-    public a_2(Context context) {
+    public BaseDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     /** Builds the dialog's view. */
-    public abstract View a();
+    public abstract View onCreateView();
 
-    /** Wires the view built by a(); runs once it is put up. */
-    public abstract void b();
+    /** Wires the view built by onCreateView(); runs once it is put up. */
+    public abstract void setUiBeforShow();
 
     /** Width as a share of the screen width. */
-    public a_2 a(float widthScale) {
+    @SuppressWarnings("unchecked")
+    public T widthScale(float widthScale) {
         this.widthScale = widthScale;
-        return this;
+        return (T) this;
     }
 
-    public a_2 a(com.flyco.a.a.a showAnimation) {
+    @SuppressWarnings("unchecked")
+    public T showAnim(ZoomInEnter showAnimation) {
         this.showAnimation = showAnimation;
-        return this;
+        return (T) this;
     }
 
-    public a_2 b(com.flyco.a.b.a dismissAnimation) {
+    @SuppressWarnings("unchecked")
+    public T dismissAnim(ZoomOutExit dismissAnimation) {
         this.dismissAnimation = dismissAnimation;
-        return this;
+        return (T) this;
     }
 
     /** Whether the screen behind the dialog is dimmed. */
-    public a_2 a(boolean dimBehind) {
+    @SuppressWarnings("unchecked")
+    public T dimEnabled(boolean dimBehind) {
         this.dimBehind = dimBehind;
-        return this;
+        return (T) this;
     }
 
     @Override
     public void show() {
-        content = a();
+        content = onCreateView();
         setContentView(content);
-        b();
+        setUiBeforShow();
         Window window = getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout((int) (getContext().getResources().getDisplayMetrics().widthPixels * widthScale),
@@ -71,7 +79,7 @@ public abstract class a_2 extends Dialog {
         dismissing = false;
         super.show();
         if (showAnimation != null) {
-            showAnimation.a(content);
+            showAnimation.playOn(content);
         }
     }
 
@@ -85,10 +93,10 @@ public abstract class a_2 extends Dialog {
             return;
         }
         dismissing = true;
-        dismissAnimation.a(content, new Runnable() {
+        dismissAnimation.playOn(content, new Runnable() {
             @Override
             public void run() {
-                a_2.super.dismiss();
+                BaseDialog.super.dismiss();
             }
         });
     }
