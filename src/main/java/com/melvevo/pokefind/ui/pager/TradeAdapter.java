@@ -103,7 +103,7 @@ public class TradeAdapter extends RecyclerView.Adapter {
         }
 
         // A null thumbnail keeps whatever bitmap the recycled holder had.
-        Bitmap bms = PokemonRepository.loadThumbnail(pokemon.getNumber(), (context));
+        Bitmap bms = PokemonRepository.loadThumbnail(pokemon.getNumber(), context);
         if (bms != null) {
             holder.thumbnailView.setImageBitmap(bms);
         }

@@ -71,7 +71,7 @@ public class TradeInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
             if (trades != null) {
                 if(trades.length > 0 && !trades[0].equals("")){
-                    Bitmap thumbnail1 = PokemonRepository.loadThumbnail(trades[0], (context));
+                    Bitmap thumbnail1 = PokemonRepository.loadThumbnail(trades[0], context);
                     if(thumbnail1 != null){
                         trade1Image.setVisibility(View.VISIBLE);
                         trade1Image.setImageBitmap(thumbnail1);
@@ -82,7 +82,7 @@ public class TradeInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 }
 
                 if(trades.length > 1 && !trades[1].equals("")) {
-                    Bitmap thumbnail2 = PokemonRepository.loadThumbnail(trades[1], (context));
+                    Bitmap thumbnail2 = PokemonRepository.loadThumbnail(trades[1], context);
                     if (thumbnail2 != null) {
                         trade2Image.setVisibility(View.VISIBLE);
                         trade2Image.setImageBitmap(thumbnail2);
@@ -92,7 +92,7 @@ public class TradeInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 }
 
                 if(trades.length > 2 && !trades[2].equals("")) {
-                    Bitmap thumbnail3 = PokemonRepository.loadThumbnail(trades[2], (context));
+                    Bitmap thumbnail3 = PokemonRepository.loadThumbnail(trades[2], context);
                     if (thumbnail3 != null) {
                         trade3Image.setVisibility(View.VISIBLE);
                         trade3Image.setImageBitmap(thumbnail3);
