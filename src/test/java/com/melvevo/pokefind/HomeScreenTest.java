@@ -42,10 +42,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The home screen's jobs, from the launcher against the backend stand-in. */
+/** The home screen, from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
-public class HomeJobsTest {
+public class HomeScreenTest {
 
     @Before
     public void setUp() throws Exception {

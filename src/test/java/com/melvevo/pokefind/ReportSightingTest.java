@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReportJobTest {
+public class ReportSightingTest {
 
     private Application app;
 

@@ -60,10 +60,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** The trade jobs through their screens, opened as the app opens them, against the backend stand-in. */
+/** Trading through its screens, opened as the app opens them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TradeJobsTest {
+public class TradesTest {
 
     private MainActivity home;
     private GoogleMap map;
