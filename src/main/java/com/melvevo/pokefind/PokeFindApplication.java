@@ -1,8 +1,8 @@
 package com.melvevo.pokefind;
 
 import android.content.Context;
-import android.support.b.a;
-import android.support.b.b;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 
 import com.melvevo.pokefind.utils.ApiConfig;
 
@@ -10,13 +10,13 @@ import com.melvevo.pokefind.utils.ApiConfig;
  * Application entry point for the process; startup work is split between attachBaseContext and
  * onCreate.
  */
-public class PokeFindApplication extends b {
+public class PokeFindApplication extends MultiDexApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
-        // The base context has to be attached first; a.a(this) is called only after that.
+        // The base context has to be attached first; MultiDex.install(this) is called only after that.
         super.attachBaseContext(base);
-        a.a(this);
+        MultiDex.install(this);
     }
 
     @Override
