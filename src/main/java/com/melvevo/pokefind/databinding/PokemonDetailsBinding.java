@@ -1,7 +1,7 @@
 package com.melvevo.pokefind.databinding;
 
-import android.a.d;
-import android.a.i;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.melvevo.pokefind.R;
 import com.melvevo.pokefind.items.Pokemon;
 
-public class PokemonDetailsBinding extends i {
+public class PokemonDetailsBinding extends ViewDataBinding {
 
-    private static final i.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -61,11 +61,11 @@ public class PokemonDetailsBinding extends i {
     // bit 0: pokemon changed, bit 1: full rebind requested
     private long dirtyFlags = -1;
 
-    public PokemonDetailsBinding(d bindingComponent, View root) {
+    public PokemonDetailsBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Each cast below must match the view type at that slot, or construction throws
         // ClassCastException.
-        final Object[] bindings = a(bindingComponent, root, 17, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds);
         this.afternoonText = (TextView) bindings[12];
         this.afternoonLayout = (LinearLayout) bindings[11];
         this.closeLayout = (LinearLayout) bindings[3];
@@ -87,12 +87,12 @@ public class PokemonDetailsBinding extends i {
         this.type1Text = (TextView) bindings[6];
         this.type2Text = (TextView) bindings[7];
         this.type3Text = (TextView) bindings[8];
-        a(root);
+        setRootTag(root);
         // Sets bit 1, so the first binding pass writes every view even before a pokemon is set.
-        markDirty();
+        invalidateAll();
     }
 
-    public static PokemonDetailsBinding bind(View view, d bindingComponent) {
+    public static PokemonDetailsBinding bind(View view, DataBindingComponent bindingComponent) {
         // Only a view tagged "layout/pokemon_details_0" is accepted; any other tag, including
         // null, throws.
         if (!"layout/pokemon_details_0".equals(view.getTag())) {
@@ -108,12 +108,12 @@ public class PokemonDetailsBinding extends i {
         synchronized (this) {
             dirtyFlags |= 1;
         }
-        a(1);
-        super.e();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         switch (variableId) {
             case 1:
@@ -127,7 +127,13 @@ public class PokemonDetailsBinding extends i {
     }
 
     @Override
-    protected void b() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable field is bound (local field count 0), so no field change is handled.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         String stringNumber = null;
         String pokemonName = null;
@@ -147,24 +153,25 @@ public class PokemonDetailsBinding extends i {
             }
         }
         if ((dirtyFlags & 3) != 0) {
-            android.a.a.a.a(this.nameText, pokemonName);
-            android.a.a.a.a(this.subtitleText, stringNumber);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, pokemonName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, stringNumber);
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // This assigns 2 rather than OR-ing it, which drops a pending bit 0. That is harmless
             // because mask 3 still triggers the full write.
             dirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 }

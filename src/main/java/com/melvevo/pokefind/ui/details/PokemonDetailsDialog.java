@@ -59,6 +59,8 @@ public class PokemonDetailsDialog extends BaseDialog<PokemonDetailsDialog>
     private void showPokemon()
     {
         binding.setPokemon(pokemon);
+        // The binding writes the name and number now rather than at the next frame.
+        binding.executePendingBindings();
         binding.thumbnailImage.setImageBitmap(PokemonRepository.loadThumbnail(pokemon.getNumber(), context));
         binding.descriptionText.setText(pokemon.getDescription());
 
