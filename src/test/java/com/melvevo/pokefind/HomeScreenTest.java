@@ -66,7 +66,7 @@ public class HomeScreenTest {
         assertTrue(text(dratini, R.id.spottedCount).matches("[1-9][0-9]* spotted"));
         assertTrue(((ImageView) dratini.findViewById(R.id.pokmonThumbnail)).getDrawable() instanceof BitmapDrawable);
         assertEquals("Not spotted yet", text(card(list(activity, 0), "Tyrogue"), R.id.spottedCount));
-        assertEquals(View.VISIBLE, TestBackend.find(activity.getWindow().getDecorView(), com.d.a.a.a_2.class).getVisibility());
+        assertEquals(View.VISIBLE, TestBackend.find(activity.getWindow().getDecorView(), com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton.class).getVisibility());
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
         tabs.getChildAt(3).performClick();

@@ -41,7 +41,7 @@ public class MainActivityTest {
         assertNotNull(activity.findViewById(R.id.tabs));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.searchBtnId).getVisibility());
         assertTrue(PokemonRepository.allPokemon.size() > 0);
-        View menuButton = TestBackend.find(activity.getWindow().getDecorView(), com.d.a.a.a_2.class);
+        View menuButton = TestBackend.find(activity.getWindow().getDecorView(), com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton.class);
         assertNotNull(menuButton);
         assertEquals(View.VISIBLE, menuButton.getVisibility());
     }

@@ -133,7 +133,7 @@ public final class TestBackend {
     /** Opens the home screen's floating menu and taps the item showing the icon; gives the intent it started. */
     public static Intent openFromMenu(MainActivity main, int iconRes) {
         View decor = main.getWindow().getDecorView();
-        find(decor, com.d.a.a.a_2.class).performClick();
+        find(decor, com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton.class).performClick();
         idle();
         View item = menuItem(decor, iconRes);
         assertNotNull(item);
@@ -144,7 +144,7 @@ public final class TestBackend {
 
     /** The floating menu item whose icon is the given drawable, or null. */
     public static View menuItem(View root, int iconRes) {
-        if (root instanceof com.d.a.a.d) {
+        if (root instanceof com.oguzdev.circularfloatingactionmenu.library.SubActionButton) {
             ImageView icon = (ImageView) find(root, ImageView.class);
             if (shadowOf(icon.getDrawable()).getCreatedFromResId() == iconRes) {
                 return root;

@@ -26,10 +26,9 @@ import com.melvevo.pokefind.utils.ApiConfig;
 import com.melvevo.pokefind.utils.AppLog;
 import com.melvevo.pokefind.utils.AppPreferences;
 import com.melvevo.pokefind.utils.PokemonRepository;
-import com.d.a.a.a_2;
-import com.d.a.a.b;
-import com.d.a.a.b.b_2;
-import com.d.a.a.d;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
+import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 
 import java.util.ArrayList;
 
@@ -48,8 +47,8 @@ public class MainActivity extends BaseSearchActivity implements QueryListener, C
     /**
      * Created hidden and shown only by showContent, so the menu appears once the lists are ready.
      */
-    a_2 menuButton;
-    b floatingMenu;
+    FloatingActionButton menuButton;
+    FloatingActionMenu floatingMenu;
 
     ArrayList<PokemonListFragment> fragments = new ArrayList<>();
 
@@ -63,11 +62,11 @@ public class MainActivity extends BaseSearchActivity implements QueryListener, C
         ImageView starIcon = new ImageView(this);
         starIcon.setImageDrawable(getResources().getDrawable(R.drawable.menu));
 
-        menuButton = new a_2.a(this).a(starIcon)
-                .b(5).a();
+        menuButton = new FloatingActionButton.Builder(this).setContentView(starIcon)
+                .setPosition(5).build();
         menuButton.setVisibility(View.GONE);
 
-        d.a itemBuilder = new d.a(this);
+        SubActionButton.Builder itemBuilder = new SubActionButton.Builder(this);
         ImageView ivView = new ImageView(this);
         ImageView calculatorIcon = new ImageView(this);
         ImageView hunterIcon = new ImageView(this);
@@ -83,12 +82,12 @@ public class MainActivity extends BaseSearchActivity implements QueryListener, C
         buddyIcon.setImageResource(R.drawable.buddybtn);
         tradesIcon.setImageResource(R.drawable.trade_icon);
 
-        d huntButton = itemBuilder.a(hunterIcon).a();
+        SubActionButton huntButton = itemBuilder.setContentView(hunterIcon).build();
         huntButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                floatingMenu.b(true);
+                floatingMenu.close(true);
                 Intent intent = new Intent(MainActivity.this, SelectActivity.class);
                 startActivity(intent);
 
@@ -96,32 +95,32 @@ public class MainActivity extends BaseSearchActivity implements QueryListener, C
             }
         });
 
-        d calculateButton = itemBuilder.a(calculatorIcon).a();
+        SubActionButton calculateButton = itemBuilder.setContentView(calculatorIcon).build();
         calculateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                floatingMenu.b(true);
+                floatingMenu.close(true);
                 Intent intent = new Intent(MainActivity.this, CalcActivity.class);
                 startActivity(intent);
             }
         });
 
-        d ivSubBuilder = itemBuilder.a(ivView).a();
+        SubActionButton ivSubBuilder = itemBuilder.setContentView(ivView).build();
         ivSubBuilder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                floatingMenu.b(true);
+                floatingMenu.close(true);
                 Intent intent = new Intent(MainActivity.this, IVCalcInfoActivity.class);
                 startActivity(intent);
             }
         });
 
-        d mapButton = itemBuilder.a(mapIcon).a();
+        SubActionButton mapButton = itemBuilder.setContentView(mapIcon).build();
         mapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                floatingMenu.b(true);
+                floatingMenu.close(true);
 
                 // Runs before the map opens. MainMapActivity reads PokemonRepository's spawn,
                 // pokemon, gym and pokestop flags to filter its search and its markers.
@@ -134,23 +133,23 @@ public class MainActivity extends BaseSearchActivity implements QueryListener, C
             }
         });
 
-        d buddyButton = itemBuilder.a(buddyIcon).a();
+        SubActionButton buddyButton = itemBuilder.setContentView(buddyIcon).build();
         buddyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                floatingMenu.b(true);
+                floatingMenu.close(true);
                 Intent intent = new Intent(MainActivity.this, BuddyActivity.class);
                 startActivity(intent);
 
             }
         });
 
-        d tradesButton = itemBuilder.a(tradesIcon).a();
+        SubActionButton tradesButton = itemBuilder.setContentView(tradesIcon).build();
         tradesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                floatingMenu.b(true);
+                floatingMenu.close(true);
                 Intent intent = new Intent(MainActivity.this, TradeMapActivity.class);
                 startActivity(intent);
             }
@@ -174,17 +173,17 @@ public class MainActivity extends BaseSearchActivity implements QueryListener, C
         }
 
         // Items are added in the order below, with menuButton attached last.
-        floatingMenu = new b_2(this)
-                .a(0)
-                .b(-180)
-                .a(huntButton, size, size)
-                .a(calculateButton, size, size)
-                .a(ivSubBuilder, size, size)
-                .a(mapButton, size, size)
-                .a(buddyButton, size, size)
-                .a(tradesButton, size, size)
-                .a(menuButton)
-                .a();
+        floatingMenu = new FloatingActionMenu.Builder(this)
+                .setStartAngle(0)
+                .setEndAngle(-180)
+                .addSubActionView(huntButton, size, size)
+                .addSubActionView(calculateButton, size, size)
+                .addSubActionView(ivSubBuilder, size, size)
+                .addSubActionView(mapButton, size, size)
+                .addSubActionView(buddyButton, size, size)
+                .addSubActionView(tradesButton, size, size)
+                .attachTo(menuButton)
+                .build();
     }
 
     private void setupFavoritesButton() {
