@@ -5,6 +5,7 @@ import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
 import com.melvevo.pokefind.utils.ApiConfig;
+import com.flurry.android.FlurryAgent;
 
 /**
  * Application entry point for the process; startup work is split between attachBaseContext and
@@ -23,6 +24,6 @@ public class PokeFindApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         // Runs once per process start, after attachBaseContext has finished.
-        new com.b.a.a.a_2().a(false).a(this, ApiConfig.sdkKey);
+        new FlurryAgent.Builder().withLogEnabled(false).build(this, ApiConfig.sdkKey);
     }
 }

@@ -17,6 +17,7 @@ import com.melvevo.pokefind.R;
 import com.melvevo.pokefind.ui.pager.BuddyEntry;
 import com.melvevo.pokefind.utils.ApiConfig;
 import com.melvevo.pokefind.utils.AppLog;
+import com.flurry.android.FlurryAgent;
 import com.mopub.mobileads.MoPubView;
 
 import java.io.BufferedReader;
@@ -103,7 +104,7 @@ public class BuddyActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.b.a.a.a(ApiConfig.buddyEvent);
+        FlurryAgent.logEvent(ApiConfig.buddyEvent);
     }
 
     @Override
@@ -152,7 +153,7 @@ public class BuddyActivity extends AppCompatActivity {
             in.close();
 
             if (bitmap == null) {
-                com.b.a.a.a("Pokemon bitmap Null " + filename);
+                FlurryAgent.logEvent("Pokemon bitmap Null " + filename);
             } else {
                 view.setImageBitmap(bitmap);
             }

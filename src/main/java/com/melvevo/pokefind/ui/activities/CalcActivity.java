@@ -24,6 +24,7 @@ import com.melvevo.pokefind.utils.ApiConfig;
 import com.melvevo.pokefind.utils.AppLog;
 import com.melvevo.pokefind.utils.AppPreferences;
 import com.melvevo.pokefind.utils.PokemonRepository;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.MobileAds;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -390,7 +391,7 @@ public class CalcActivity extends BaseSearchActivity implements QueryListener, M
 
         setupBackButton();
 
-        com.b.a.a.a(ApiConfig.calculatorEvent);
+        FlurryAgent.logEvent(ApiConfig.calculatorEvent);
 
         MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
 

@@ -17,6 +17,7 @@ import com.melvevo.pokefind.search.VisibilityListener;
 import com.melvevo.pokefind.ui.details.ConfirmSightingDialog;
 import com.melvevo.pokefind.utils.ApiConfig;
 import com.melvevo.pokefind.utils.AppLog;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
@@ -179,7 +180,7 @@ public class DragActivity extends BaseMapActivity implements DoneListener {
                                     @Override
                                     public void onResult(boolean status) {
                                         progressBar.setVisibility(View.GONE);
-                                        com.b.a.a.a(ApiConfig.submitEndedEvent);
+                                        FlurryAgent.logEvent(ApiConfig.submitEndedEvent);
                                         DragActivity.this.finish();
                                         SelectActivity.finishRequested = true;
                                     }
@@ -194,7 +195,7 @@ public class DragActivity extends BaseMapActivity implements DoneListener {
                                     @Override
                                     public void onResult(boolean status) {
                                         progressBar.setVisibility(View.GONE);
-                                        com.b.a.a.a(ApiConfig.submitEndedEvent);
+                                        FlurryAgent.logEvent(ApiConfig.submitEndedEvent);
                                         DragActivity.this.finish();
                                         SelectActivity.finishRequested = true;
                                     }
@@ -210,7 +211,7 @@ public class DragActivity extends BaseMapActivity implements DoneListener {
                                 @Override
                                 public void onResult(boolean status) {
                                     progressBar.setVisibility(View.GONE);
-                                    com.b.a.a.a(ApiConfig.submitEndedEvent);
+                                    FlurryAgent.logEvent(ApiConfig.submitEndedEvent);
                                     DragActivity.this.finish();
                                     SelectActivity.finishRequested = true;
                                 }

@@ -22,6 +22,7 @@ import com.melvevo.pokefind.ui.pager.PokemonInfoWindowAdapter;
 import com.melvevo.pokefind.utils.ApiConfig;
 import com.melvevo.pokefind.utils.AppLog;
 import com.melvevo.pokefind.utils.PokemonRepository;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
@@ -154,7 +155,7 @@ public class FindActivity extends BaseMapActivity implements DoneListener {
         initMap();
         setupButtons();
         setupPlaceSearch();
-        com.b.a.a.a(ApiConfig.findEvent);
+        FlurryAgent.logEvent(ApiConfig.findEvent);
 
 
         adView = (MoPubView) findViewById(R.id.adView);

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.flurry.android.FlurryAgent;
 import com.melvevo.pokefind.R;
 import com.melvevo.pokefind.callbacks.CompletionCallback;
 import com.melvevo.pokefind.callbacks.FailureCallback;
@@ -385,11 +386,11 @@ public class MainActivity extends BaseSearchActivity implements QueryListener, C
 
         super.onStart();
 
-        // Paired with com.b.a.a.b(this) in onStop; keep the two calls balanced.
-        com.b.a.a.a(this);
+        // Paired with FlurryAgent.onEndSession(this) in onStop; keep the two calls balanced.
+        FlurryAgent.onStartSession(this);
 
         // Sent on every start, so it repeats each time the screen becomes visible again.
-        com.b.a.a.a(ApiConfig.pokemonsEvent);
+        FlurryAgent.logEvent(ApiConfig.pokemonsEvent);
 
 
     }
@@ -399,7 +400,7 @@ public class MainActivity extends BaseSearchActivity implements QueryListener, C
 
         super.onStop();
 
-        com.b.a.a.b(this);
+        FlurryAgent.onEndSession(this);
 
 
     }

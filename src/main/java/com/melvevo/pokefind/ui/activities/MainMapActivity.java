@@ -20,6 +20,7 @@ import com.melvevo.pokefind.ui.pager.PokemonInfoWindowAdapter;
 import com.melvevo.pokefind.utils.ApiConfig;
 import com.melvevo.pokefind.utils.AppLog;
 import com.melvevo.pokefind.utils.PokemonRepository;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
@@ -325,7 +326,7 @@ public class MainMapActivity extends BaseMapActivity implements DoneListener {
         setupPlaceSearch();
 
 
-        com.b.a.a.a(ApiConfig.findEvent);
+        FlurryAgent.logEvent(ApiConfig.findEvent);
 
 
         loadingIndicator = (NewtonCradleLoading) findViewById(R.id.newtonCradle);

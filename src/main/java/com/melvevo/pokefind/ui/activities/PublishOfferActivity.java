@@ -26,6 +26,7 @@ import com.melvevo.pokefind.utils.ApiConfig;
 import com.melvevo.pokefind.utils.AppPreferences;
 import com.melvevo.pokefind.utils.PokemonRepository;
 import com.melvevo.pokefind.utils.WorkaroundMapFragment;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -333,7 +334,7 @@ public class PublishOfferActivity extends BaseMapActivity implements DoneListene
         setupMap();
         moveToDefaultLocation();
 
-        com.b.a.a.a(ApiConfig.PUBLISH_OFFER_EVENT);
+        FlurryAgent.logEvent(ApiConfig.PUBLISH_OFFER_EVENT);
 
         adView = (MoPubView) findViewById(R.id.adView);
         adView.setAdUnitId("YOUR_MOPUB_AD_UNIT_ID");

@@ -20,6 +20,7 @@ import com.melvevo.pokefind.ui.details.NoInternetDialog;
 import com.melvevo.pokefind.utils.ApiConfig;
 import com.melvevo.pokefind.utils.AppLog;
 import com.melvevo.pokefind.utils.PokemonRepository;
+import com.flurry.android.FlurryAgent;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -394,7 +395,7 @@ public class SelectActivity extends BaseSearchActivity implements QueryListener 
         // Sets timeOfDay, so the submit button always has a time to send.
         setupTimeSelection();
 
-        com.b.a.a.a(ApiConfig.submitEvent);
+        FlurryAgent.logEvent(ApiConfig.submitEvent);
     }
 
     @Override

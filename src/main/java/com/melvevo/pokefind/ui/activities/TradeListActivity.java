@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.flurry.android.FlurryAgent;
 import com.melvevo.pokefind.R;
 import com.melvevo.pokefind.search.QueryListener;
 import com.melvevo.pokefind.callbacks.CompletionCallback;
@@ -255,9 +256,9 @@ public class TradeListActivity extends BaseSearchActivity implements QueryListen
         super.onStart();
 
         // Each analytics session spans one onStart to onStop pair.
-        com.b.a.a.a(this);
+        FlurryAgent.onStartSession(this);
 
-        com.b.a.a.a(ApiConfig.tradesEvent);
+        FlurryAgent.logEvent(ApiConfig.tradesEvent);
 
     }
 
@@ -266,7 +267,7 @@ public class TradeListActivity extends BaseSearchActivity implements QueryListen
 
         super.onStop();
 
-        com.b.a.a.b(this);
+        FlurryAgent.onEndSession(this);
 
     }
 }

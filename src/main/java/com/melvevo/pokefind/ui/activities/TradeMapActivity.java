@@ -23,6 +23,7 @@ import com.melvevo.pokefind.utils.ApiConfig;
 import com.melvevo.pokefind.utils.AppLog;
 import com.melvevo.pokefind.utils.AppPreferences;
 import com.melvevo.pokefind.utils.PokemonRepository;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
@@ -205,7 +206,7 @@ public class TradeMapActivity extends BaseMapActivity implements DoneListener {
         setupMap();
         setupPlaceSearch();
 
-        com.b.a.a.a(ApiConfig.findEvent);
+        FlurryAgent.logEvent(ApiConfig.findEvent);
 
         adView = (MoPubView) findViewById(R.id.adView);
         adView.setAdUnitId("YOUR_AD_UNIT_ID");

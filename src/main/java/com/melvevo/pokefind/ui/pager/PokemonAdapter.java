@@ -20,6 +20,7 @@ import com.melvevo.pokefind.items.Pokemon;
 import com.melvevo.pokefind.ui.activities.FindActivity;
 import com.melvevo.pokefind.utils.AppPreferences;
 import com.melvevo.pokefind.utils.PokemonRepository;
+import com.flurry.android.FlurryAgent;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class PokemonAdapter extends RecyclerView.Adapter {
         // A null entry returns early, so the recycled holder keeps the previous card's content and
         // listeners.
         if (pokemon == null){
-            com.b.a.a.a("Pokemon Null");
+            FlurryAgent.logEvent("Pokemon Null");
             return;
         }
 
@@ -65,7 +66,7 @@ public class PokemonAdapter extends RecyclerView.Adapter {
             // Without a number, the heart's image and visibility stay as the recycled holder left
             // them.
             if (pokemon.getNumber() == null){
-                com.b.a.a.a("Pokemon number Null");
+                FlurryAgent.logEvent("Pokemon number Null");
             } else {
                 // The icon follows the stored preference, and so does the click handler.
                 if (AppPreferences.getInstance().isFavorite(pokemon.getNumber())) {
@@ -82,15 +83,15 @@ public class PokemonAdapter extends RecyclerView.Adapter {
         }
 
         if (pokemon.getName() == null){
-            com.b.a.a.a("Pokemon name Null ");
+            FlurryAgent.logEvent("Pokemon name Null ");
         }
 
         if (pokemon.getType() == null){
-            com.b.a.a.a("Pokemon type Null ");
+            FlurryAgent.logEvent("Pokemon type Null ");
         }
 
         if (pokemon.getSpottedCount() == null){
-            com.b.a.a.a("Pokemon getSpottedCount Null ");
+            FlurryAgent.logEvent("Pokemon getSpottedCount Null ");
         }
 
         // The click listeners read the adapter position back from the tag. setPokemons rebinds
@@ -118,7 +119,7 @@ public class PokemonAdapter extends RecyclerView.Adapter {
             Bitmap bms = BitmapFactory.decodeStream(in);
             in.close();
             if (bms == null){
-                com.b.a.a.a("Pokemon bitmap Null " + filename);
+                FlurryAgent.logEvent("Pokemon bitmap Null " + filename);
             } else {
                 holder.thumbnailView.setImageBitmap(bms);
             }
@@ -133,7 +134,7 @@ public class PokemonAdapter extends RecyclerView.Adapter {
                 Intent intent = new Intent(context, FindActivity.class);
 
                 if (view.getTag() == null){
-                    com.b.a.a.a("Pokemon getTag Null ");
+                    FlurryAgent.logEvent("Pokemon getTag Null ");
                 } else {
 
                     // The repository receives the whole displayed list and the index, not only the
