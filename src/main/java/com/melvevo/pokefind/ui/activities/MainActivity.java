@@ -64,7 +64,7 @@ public class MainActivity extends BaseSearchActivity implements QueryListener, C
         starIcon.setImageDrawable(getResources().getDrawable(R.drawable.menu));
 
         menuButton = new FloatingActionButton.Builder(this).setContentView(starIcon)
-                .setPosition(5).build();
+                .setPosition(FloatingActionButton.POSITION_BOTTOM_CENTER).build();
         menuButton.setVisibility(View.GONE);
 
         SubActionButton.Builder itemBuilder = new SubActionButton.Builder(this);
