@@ -72,11 +72,11 @@ public class SelectActivity extends BaseSearchActivity implements QueryListener 
         // drops leading zeros. Anything other than digits after removing '#' throws
         // NumberFormatException.
         int pokemonIconNumber = Integer.parseInt(selectedPokemon.getNumber().replace("#", ""));
-        String soundFile = "icons/poke" + pokemonIconNumber + ".png";
+        String iconFile = "icons/poke" + pokemonIconNumber + ".png";
         AssetManager assetManager = getAssets();
         // If the asset cannot be opened, the name is already updated but the previous image stays.
         try {
-            InputStream inputStream = assetManager.open(soundFile);
+            InputStream inputStream = assetManager.open(iconFile);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
             pokemonImage.setImageBitmap(bitmap);
@@ -106,7 +106,7 @@ public class SelectActivity extends BaseSearchActivity implements QueryListener 
         final TextView afternoonView = (TextView) findViewById(R.id.afternoon);
         final TextView eveningView = (TextView) findViewById(R.id.evening);
 
-        View.OnClickListener onClickListener1 = new View.OnClickListener() {
+        View.OnClickListener morningListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -117,10 +117,10 @@ public class SelectActivity extends BaseSearchActivity implements QueryListener 
         };
 
         View morning = findViewById(R.id.morningLayout);
-        morning.setOnClickListener(onClickListener1);
+        morning.setOnClickListener(morningListener);
 
 
-        View.OnClickListener onClickListener2 = new View.OnClickListener() {
+        View.OnClickListener afternoonListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -133,10 +133,10 @@ public class SelectActivity extends BaseSearchActivity implements QueryListener 
 
 
         View afternoon = findViewById(R.id.afternoonLayout);
-        afternoon.setOnClickListener(onClickListener2);
+        afternoon.setOnClickListener(afternoonListener);
 
 
-        View.OnClickListener onClickListener3 = new View.OnClickListener() {
+        View.OnClickListener eveningListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class SelectActivity extends BaseSearchActivity implements QueryListener 
         };
 
         final View evening = findViewById(R.id.evening);
-        evening.setOnClickListener(onClickListener3);
+        evening.setOnClickListener(eveningListener);
 
 
         // The initial choice follows the current time, and any value other than morning or
